@@ -356,16 +356,16 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
             try {
                 s_d_b_h_p_r baza = Splash.Mal_ulanish2(context);
                 String sq = "SELECT * FROM " + Splash.tb_sozlama;
-                baza.getData(sq);
-                ips = "203.0.113.10";
-                baza_s = "Factory_app";
-                login_s = "sa";
-                parol_s = "CHANGE_ME";
-
-                baza.queryData("DELETE FROM " + Splash.tb_sozlama, context);
-                baza.queryData("DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_sozlama + "'", context);
-                String sqs = "INSERT INTO " + Splash.tb_sozlama + "(ip, baza_name, login, parol) VALUES (?, ?, ?, ?) ";
-                baza.m_q_sh_4_t_k(ips, baza_s, login_s, parol_s, sqs, context);
+                Cursor cursor = baza.getData(sq);
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    do {
+                        ips = cursor.getString(0);
+                        baza_s = cursor.getString(1);
+                        login_s = cursor.getString(2);
+                        parol_s = cursor.getString(3);
+                    } while (cursor.moveToNext());
+                }
 
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);

@@ -5,7 +5,7 @@ public final class R {
     }
 
     public static final class anim {
-        public static int shake_anim = 0x7f01002c;
+        public static int shake_anim = 0x7f020026;
 
         private anim() {
         }

@@ -408,7 +408,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
                 }
 
                 final String jarayon = "Лаборатория қилиш";
-                final String bolim = "Лаборатория волочения";
+                final String bolim = "Лаборатория Печ";
                 // Apostrophes in the note are replaced with '`' before the note goes into both
                 // summaries and the request.
                 final String izox = edt_izox.getText().toString().trim().replace("'", "`");

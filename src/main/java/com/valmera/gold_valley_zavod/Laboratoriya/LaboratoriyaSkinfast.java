@@ -642,7 +642,7 @@ public class LaboratoriyaSkinfast extends AppCompatActivity implements OnRemoveL
                                                 // and the remaining records are still read. Quotes
                                                 // are turned into backticks in every field except
                                                 // the id.
-                                                if (javob.size() > 5) {
+                                                if (javob.size() > 6) {
 
                                                     String vishelka_id = javob.get(0);
                                                     String nomi = javob.get(1).replace("'", "`").replace("\"", "`");

@@ -41,7 +41,7 @@ public class MalumotRoyhAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int position) {
+    public MalumotRoyhList getItem(int position) {
         return filters == null ? menu_lists.get(position) : filters.get((position));
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.valmera.gold_valley_zavod.AppConfig;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.Skinfast.mahsulot.Skinfast_mahsulot;
 import com.valmera.gold_valley_zavod.Skinfast.ustanovka.Skinfast_ustanovka;
@@ -54,7 +54,7 @@ public class SkinfastOyna extends AppCompatActivity {
         swipeBackController = new SwipeBackController(this);
 
         txt_versiya = findViewById(R.id.txt_versiya);
-        txt_versiya.setText(String.format("Versiya: %s", AppConfig.version));
+        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
         btn_lock = findViewById(R.id.btn_lock);
         txt_fio = findViewById(R.id.txt_fio);

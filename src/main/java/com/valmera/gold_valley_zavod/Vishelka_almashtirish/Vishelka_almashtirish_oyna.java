@@ -788,11 +788,11 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
                                     List<String> qatorlar = Arrays.asList(tanlanganVishelka.getKatanka_nomi().split("&", -1));
                                     if (qatorlar.size() > 0) {
                                         List<String> qator = Arrays.asList(qatorlar.get(0).split("\\$", -1));
-                                        // A row is shown only when it has more than three '$'
+                                        // A row is shown only when it has more than four '$'
                                         // fields. Otherwise its id is reset to "" and the row is
                                         // hidden, so no values from a previously picked hanger
                                         // stay on screen.
-                                        if (qator.size() > 3) {
+                                        if (qator.size() > 4) {
                                             katanka_id_1 = qator.get(0);
                                             txt_artikul_1.setText(qator.get(1));
                                             txt_netto_1.setText(qator.get(3));
@@ -809,7 +809,7 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
 
                                     if (qatorlar.size() >1) {
                                         List<String> qator = Arrays.asList(qatorlar.get(1).split("\\$", -1));
-                                        if (qator.size() > 3) {
+                                        if (qator.size() > 4) {
                                             katanka_id_2 = qator.get(0);
                                             txt_artikul_2.setText(qator.get(1));
                                             txt_netto_2.setText(qator.get(3));
@@ -826,7 +826,7 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
 
                                     if (qatorlar.size() >2) {
                                         List<String> qator = Arrays.asList(qatorlar.get(2).split("\\$", -1));
-                                        if (qator.size() > 3) {
+                                        if (qator.size() > 4) {
                                             katanka_id_3 = qator.get(0);
                                             txt_artikul_3.setText(qator.get(1));
                                             txt_netto_3.setText(qator.get(3));
@@ -844,7 +844,7 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
 
                                     if (qatorlar.size() >3) {
                                         List<String> qator = Arrays.asList(qatorlar.get(3).split("\\$", -1));
-                                        if (qator.size() > 3) {
+                                        if (qator.size() > 4) {
                                             katanka_id_4 = qator.get(0);
                                             txt_artikul_4.setText(qator.get(1));
                                             txt_netto_4.setText(qator.get(3));

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.valmera.gold_valley_zavod.AppConfig;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.Fosfat.Fosfat_oyna;
 import com.valmera.gold_valley_zavod.Laboratoriya.LaborotoriyaPage;
 import com.valmera.gold_valley_zavod.R;
@@ -97,7 +97,7 @@ public class Asosiy_oyna extends AppCompatActivity {
             }
         });
         txt_versiya = findViewById(R.id.txt_versiya);
-        txt_versiya.setText(String.format("Versiya: %s", AppConfig.version));
+        txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
         btn_volocheniya.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ import com.valmera.gold_valley_zavod.Parol_oyna;
 import com.valmera.gold_valley_zavod.Prog_dialog;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.Splash;
-import com.valmera.gold_valley_zavod.AppConfig;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ public class KeyActivity extends AppCompatActivity {
     Button btn_saqlash;//saqlash tugmasi
     TextView txt_gen_boshi;
     boolean keyUploaded=false;
-    Context appContext;
+    Activity appContext;
 
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
@@ -120,7 +120,7 @@ public class KeyActivity extends AppCompatActivity {
                         return;
                     }
 
-                    if (!Splash.isOnline(appContext)) {
+                    if (!Splash.i_s_o_n(appContext)) {
                         try {
                             final Snackbar snackbar1 = Snackbar.make(btn_download, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                             snackbar1.show();
@@ -209,7 +209,7 @@ public class KeyActivity extends AppCompatActivity {
 
                                 deviceId = getDeviceId(appContext);
 
-                                if(!Splash.isOnline(appContext) || keyCode.equals("")){ // агар интернет бўлмаса ёки код бўш бўлса
+                                if(!Splash.i_s_o_n(appContext) || keyCode.equals("")){ // агар интернет бўлмаса ёки код бўш бўлса
                                     Snackbar snackbar1 = Snackbar.make(btn_download, "Интернет билан алоқа паст ёки алоқа йўқ!", Snackbar.LENGTH_SHORT);
                                     snackbar1.show();
 
@@ -255,7 +255,7 @@ public class KeyActivity extends AppCompatActivity {
 
                 try {
                     try {
-                        if (Splash.isOnline(appContext)) {
+                        if (Splash.i_s_o_n(appContext)) {
                             try {
                                 KeyDownloadTask runner = new KeyDownloadTask(KeyActivity.this);
                                 runner.execute(codeEdit.getText().toString().trim());
@@ -484,7 +484,7 @@ public class KeyActivity extends AppCompatActivity {
 
     private boolean saveDeviceId(){
         try {
-            preferences = appContext.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
+            preferences = appContext.getSharedPreferences(q_r_l_c.s_h_p_i_m, Context.MODE_PRIVATE);
             editor = preferences.edit();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex,appContext);
@@ -545,7 +545,7 @@ public class KeyActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             try {
-                String url = Splash.getBaseUrl() + AppConfig.insertScript + AppConfig.phpSuffix;
+                String url = Splash.tz_r() + q_r_l_c.i_gs + q_r_l_c.p_s;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("generatsiya", strings[0]));//gen
@@ -634,13 +634,13 @@ public class KeyActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String url = "";
             try {
-                url = Splash.getBaseUrl() + AppConfig.down_kod + AppConfig.phpSuffix + "?gen=" + Splash.encodeUrl(strings[0]);
+                url = Splash.tz_r() + q_r_l_c.down_kod + q_r_l_c.p_s + "?gen=" + Splash.y_r_d(strings[0]);
             }catch (UnsupportedEncodingException e){
                 Splash.XATOLIK_YOZISH(e, context);
             }
             String web = "";
             try {
-                web = Splash.downloadText(url);
+                web = Splash.d_w_d_t(url);
             } catch (Exception e2) {
                 Splash.XATOLIK_YOZISH(e2, context);
             }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.valmera.gold_valley_zavod.AppConfig;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.Splash;
 
@@ -68,9 +68,9 @@ public class Yangilash_oyna extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... p) {
             boolean flag = false;
-            if (Splash.isOnline(context)) {
+            if (Splash.i_s_o_n(context)) {
                 try {
-                    String url = Splash.getBaseUrl() + AppConfig.app_url + AppConfig.app_nomi;
+                    String url = Splash.tz_r() + q_r_l_c.app_url + q_r_l_c.app_nomi;
                     try {
                         URL downloadUrl = new URL(url);
                         HttpURLConnection httpConn = (HttpURLConnection) downloadUrl.openConnection();
@@ -86,7 +86,7 @@ public class Yangilash_oyna extends AppCompatActivity {
 
                         File directory = new File(path);
                         directory.mkdirs();
-                        File outputFile = new File(directory, AppConfig.app_nomi);
+                        File outputFile = new File(directory, q_r_l_c.app_nomi);
                         if (outputFile.exists()) {
                             outputFile.delete();
                         }
@@ -146,7 +146,7 @@ public class Yangilash_oyna extends AppCompatActivity {
     private void installApk() {
         mContext = this;
         try {
-            File file = new File(path + AppConfig.app_nomi);
+            File file = new File(path + q_r_l_c.app_nomi);
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

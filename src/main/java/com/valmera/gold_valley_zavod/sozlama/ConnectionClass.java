@@ -14,7 +14,7 @@ import android.database.Cursor;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.valmera.gold_valley_zavod.DatabaseHelper;
+import com.valmera.gold_valley_zavod.s_d_b_h_p_r;
 import com.valmera.gold_valley_zavod.Splash;
 
 import java.sql.Connection;
@@ -100,7 +100,7 @@ public class ConnectionClass {
             String pas="";
             String query;
             try {
-                DatabaseHelper baza = Mal_ulanish2(context);
+                s_d_b_h_p_r baza = Mal_ulanish2(context);
                 query = "SELECT * FROM " + tb_sozlama;
                 Cursor cursor = baza.getData(query);
                 // When tb_sozlama holds several rows, the last row's settings win. An empty table
@@ -150,7 +150,7 @@ public class ConnectionClass {
                             do
                             {
                                 javob = rsData2.getString(1).trim();
-                            } while (rsData.next());
+                            } while (rsData2.next());
                         }
 
                     }
@@ -179,7 +179,7 @@ public class ConnectionClass {
      */
     public static String Insert_savol(String sorovTuri, String sorovIzox, Context context)
     {
-        if (Splash.isOnline(context)){
+        if (Splash.i_s_o_n(context)){
             try
             {
 
@@ -191,7 +191,7 @@ public class ConnectionClass {
                 String pas="";
                 String query="";
                 try {
-                    DatabaseHelper baza = Mal_ulanish2(context);
+                    s_d_b_h_p_r baza = Mal_ulanish2(context);
                     query = "SELECT * FROM " + tb_sozlama;
                     Cursor cursor = baza.getData(query);
                     if(cursor!=null)
@@ -263,7 +263,7 @@ public class ConnectionClass {
      */
     public static String Insert_document(String sizx, String userfio, String userbolim, String userlavozim, String connumber, Context context)
     {
-        if (Splash.isOnline(context)){
+        if (Splash.i_s_o_n(context)){
             try
             {
 
@@ -275,7 +275,7 @@ public class ConnectionClass {
                 String pas="";
                 String query="";
                 try {
-                    DatabaseHelper baza = Mal_ulanish2(context);
+                    s_d_b_h_p_r baza = Mal_ulanish2(context);
                     query = "SELECT * FROM " + tb_sozlama;
                     Cursor cursor = baza.getData(query);
                     if(cursor!=null)

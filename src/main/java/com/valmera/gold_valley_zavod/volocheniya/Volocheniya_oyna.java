@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.valmera.gold_valley_zavod.AppConfig;
+import com.valmera.gold_valley_zavod.q_r_l_c;
 import com.valmera.gold_valley_zavod.R;
 import com.valmera.gold_valley_zavod.Splash;
 import com.valmera.gold_valley_zavod.SwipeBackController;
@@ -56,7 +56,7 @@ public class Volocheniya_oyna extends AppCompatActivity {
 
           swipeBackController=new SwipeBackController(this);
           txt_versiya=findViewById(R.id.txt_versiya);
-          txt_versiya.setText(String.format("Versiya: %s", AppConfig.version));
+          txt_versiya.setText(String.format("Versiya: %s", q_r_l_c.version));
 
 
 

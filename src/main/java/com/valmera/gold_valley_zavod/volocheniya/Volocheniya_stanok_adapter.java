@@ -46,7 +46,7 @@ public class Volocheniya_stanok_adapter extends BaseAdapter implements Filterabl
      }
 
      @Override
-     public Object getItem(int position) {
+     public Volocheniya_stanok_list getItem(int position) {
           if (filters == null) {
                return menu_lists.get(position);
           } else {

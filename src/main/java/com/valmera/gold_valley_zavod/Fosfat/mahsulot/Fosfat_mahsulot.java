@@ -756,7 +756,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
     private void ShowPilDialog(){
         if (oxirgi_qoldiq < 0){
             String summa = String.format("%s кг", oxirgi_qoldiq);
-            String tavsif = "Катанка қолдиғи " + (oxirgi_qoldiq < 0 ? "кам" : "кўп") + "қолмоқда!";
+            String tavsif = "Катанка қолдиғи " + (oxirgi_qoldiq < 0 ? "кам" : "кўп") + " қолмоқда!";
             DialogError dialog = new DialogError(shu_context, summa, tavsif);
             dialog.show();
         }

@@ -346,7 +346,7 @@ public class Galvanika_mahsulot extends AppCompatActivity {
                 }
 
                 String jarayon = "Махсулот чиқариш";
-                String bolim = "Фосфатизация";
+                String bolim = "Галваника";
                 // Single quotes in the note become backticks before the note goes into the
                 // summary, the HTML summary and the request.
                 String izox = edt_izox.getText().toString().trim().replace("'", "`");

@@ -762,7 +762,7 @@ public class Volocheniya_ustanovka extends AppCompatActivity {
 
     /**
      * Recomputes the derived weights and redraws them. The mode comes from qayerdanKatanka. In
-     * mode "1", netto is whatever was typed and the remainder is bosh_qoldiq - netto. Example:
+     * mode "1", netto is whatever was typed, brutto equals it and the remainder is bosh_qoldiq - netto. Example:
      * 12.5 - 4.2 = 8.3. In any other mode, netto is not taken from input but always derived as
      * brutto - vishelka_tara, and the tara goes back to the remainder. Example: brutto 13.3, tara
      * 0.8 gives netto 12.5; with bosh_qoldiq 12.5 the remainder is 12.5 + 0.8 - 12.5 = 0.8.
@@ -771,6 +771,7 @@ public class Volocheniya_ustanovka extends AppCompatActivity {
 
         if (qayerdanKatanka.equals("1")) {
             oxirgi_qoldiq = bosh_qoldiq - netto;
+            brutto = netto;
         } else {
             netto = brutto - vishelka_tara;
 
