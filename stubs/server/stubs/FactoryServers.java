@@ -1,13 +1,14 @@
 /*
  * Stand-in for the factory's servers, all on this machine:
- * - the SQL Server: an H2 TCP server in MSSQLServer mode on 127.0.0.1:1433 holding the database
+ * - the SQL Server: an H2 TCP server in MSSQLServer mode on HOST:1433 holding the database
  *   Factory_app (user sa, password YOUR_DB_PASSWORD, the settings dialog's defaults), filled from
  *   src/main/sql/server_schema.sql and stubs/server/data.sql, with stubs.BackEnd answering requests;
  * - the web server www.factory.example (stubs/hosts points it here): the JDK's HttpServer on
- *   127.0.0.1:80 serving /app/gt_version.php (first line of stubs/server/web/gt_version.txt),
+ *   HOST:80 serving /app/gt_version.php (first line of stubs/server/web/gt_version.txt),
  *   /app/app/app.apk (stubs/server/web/app.apk), and /app/i_gs.php and /app/down_kod.php, the
  *   device activation, which always refuse with "no".
- * File paths are relative to the project directory, where the run and the tests start.
+ * HOST is where stubs/hosts puts www.factory.example (127.0.0.1). File paths are relative to
+ * the project directory, where the run and the tests start.
  */
 package stubs;
 
@@ -35,6 +36,8 @@ public class FactoryServers {
     public static final String DB = "Factory_app";
     public static final String USER = "sa";
     public static final String PASSWORD = "YOUR_DB_PASSWORD";
+    /** The address that stubs/hosts gives the web server's name: both servers listen there. */
+    public static final String HOST = host();
 
     static Server tcp;
     static HttpServer web;
@@ -42,14 +45,14 @@ public class FactoryServers {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("SQL Server stand-in: 127.0.0.1:1433 database " + DB + " user " + USER + " password " + PASSWORD);
-        System.out.println("Web server stand-in: http://www.factory.example/app/ on 127.0.0.1:80");
+        System.out.println("SQL Server stand-in: " + HOST + ":1433 database " + DB + " user " + USER + " password " + PASSWORD);
+        System.out.println("Web server stand-in: http://www.factory.example/app/ on " + HOST + ":80");
         Thread.currentThread().join();
     }
 
     /**
      * Starts both servers. When they already run, also when another class loader (a Robolectric
-     * sandbox) or process started them (port 1433 on 127.0.0.1 answers), it only connects the
+     * sandbox) or process started them (port 1433 on HOST answers), it only connects the
      * helpers below to the running database.
      */
     public static synchronized void start() throws Exception {
@@ -60,21 +63,21 @@ public class FactoryServers {
         p.setProperty("user", USER);
         p.setProperty("password", PASSWORD);
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 1433), 1000);
-            base = new org.h2.Driver().connect("jdbc:h2:tcp://127.0.0.1:1433/mem:" + DB, p);
+            socket.connect(new InetSocketAddress(HOST, 1433), 1000);
+            base = new org.h2.Driver().connect("jdbc:h2:tcp://" + HOST + ":1433/mem:" + DB, p);
             return;
         } catch (IOException e) {
             // not running yet
         }
-        // Only loopback 127.0.0.1 serves, so another address fails as an absent server does;
-        // a wrong password fails at once, as SQL Server does.
-        System.setProperty("h2.bindAddress", "127.0.0.1");
+        // Only HOST serves, so another address fails as an absent server does; a wrong password
+        // fails at once, as SQL Server does.
+        System.setProperty("h2.bindAddress", HOST);
         System.setProperty("h2.delayWrongPasswordMin", "0");
         base = new org.h2.Driver().connect("jdbc:h2:mem:" + DB + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", p);
         fill();
         tcp = Server.createTcpServer("-tcpPort", "1433", "-tcpDaemon").start();
 
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        web = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
         web.createContext("/app/gt_version.php", ex -> answer(ex, System.getProperty("stubs.gt_version",
                 Files.readAllLines(Paths.get("stubs/server/web/gt_version.txt"), StandardCharsets.UTF_8).get(0)).getBytes(StandardCharsets.UTF_8)));
         web.createContext("/app/app/app.apk", ex -> answer(ex, Files.readAllBytes(Paths.get("stubs/server/web/app.apk"))));
@@ -147,6 +150,14 @@ public class FactoryServers {
         int n = st.executeUpdate();
         st.close();
         return n;
+    }
+
+    static String host() {
+        try {
+            return java.net.InetAddress.getByName("www.factory.example").getHostAddress();
+        } catch (IOException e) {
+            return "127.0.0.1";
+        }
     }
 
     static void fill() throws SQLException {

@@ -49,14 +49,14 @@ public class StartAndLoginTest extends UserSteps {
     @Test
     public void settingsAreCheckedAndSavedOnlyAfterAConnection() {
         Parol_oyna parol = startApp();
-        DialogSozlama d = openSettings(parol, "127.0.0.1", FactoryServers.PASSWORD);
+        DialogSozlama d = openSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
         assertEquals("Муваффақиятли текширилди", toastAfter(() -> d.findViewById(R.id.btn_check_connect).performClick()));
         assertEquals("Муваффақиятли текширилди", toastAfter(() -> d.findViewById(R.id.btn_save).performClick()));
-        assertEquals("127.0.0.1", savedIp(parol));
+        assertEquals(FactoryServers.HOST, savedIp(parol));
 
-        DialogSozlama wrong = openSettings(parol, "127.0.0.1", "CHANGE_ME");
+        DialogSozlama wrong = openSettings(parol, FactoryServers.HOST, "CHANGE_ME");
         assertEquals("Илтимос алоқани қайтадан текширинг!", toastAfter(() -> wrong.findViewById(R.id.btn_save).performClick()));
-        assertEquals("127.0.0.1", savedIp(parol));
+        assertEquals(FactoryServers.HOST, savedIp(parol));
     }
 
     @Test
@@ -72,10 +72,10 @@ public class StartAndLoginTest extends UserSteps {
     @Test
     public void pullDownCopiesOperatorsAndTheirPinOpensTheMenu() {
         Parol_oyna parol = startApp();
-        saveServerSettings(parol, "127.0.0.1", FactoryServers.PASSWORD);
+        saveServerSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
         downloadOperators(parol);
         assertEquals("Муваффаққиятли юкланди!", snackbar(parol));
-        assertEquals("127.0.0.1", savedIp(parol));
+        assertEquals(FactoryServers.HOST, savedIp(parol));
 
         typePin(parol, "1234");
         Asosiy_oyna menu = next(parol, Asosiy_oyna.class);
@@ -89,7 +89,7 @@ public class StartAndLoginTest extends UserSteps {
     @Test
     public void aWrongPinClearsWithTheMessage() {
         Parol_oyna parol = startApp();
-        saveServerSettings(parol, "127.0.0.1", FactoryServers.PASSWORD);
+        saveServerSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
         downloadOperators(parol);
         typePin(parol, "9999");
         idle(50);

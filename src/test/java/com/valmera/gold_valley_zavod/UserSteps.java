@@ -117,7 +117,7 @@ public abstract class UserSteps {
     /** Start, server settings, operator download, PIN of Каримов Алишер: the main menu. */
     protected static com.valmera.gold_valley_zavod.a.Asosiy_oyna login() {
         Parol_oyna parol = startApp();
-        saveServerSettings(parol, "127.0.0.1", FactoryServers.PASSWORD);
+        saveServerSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
         downloadOperators(parol);
         typePin(parol, "1234");
         return next(parol, com.valmera.gold_valley_zavod.a.Asosiy_oyna.class);
