@@ -1,13 +1,16 @@
 package com.valmera.gold_valley_zavod;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.a.Asosiy_oyna;
 import com.valmera.gold_valley_zavod.sozlama.DialogSozlama;
+import com.valmera.gold_valley_zavod.volocheniya.Volocheniya_oyna;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,6 +73,14 @@ public class StartAndLoginTest extends UserSteps {
     }
 
     @Test
+    public void aServerWithoutOperatorsIsReported() throws Exception {
+        FactoryServers.execute("DELETE FROM operatorlar");
+        Parol_oyna parol = startApp();
+        DialogSozlama d = openSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
+        assertEquals("Малумот топилмади", toastAfter(() -> d.findViewById(R.id.btn_check_connect).performClick()));
+    }
+
+    @Test
     public void pullDownCopiesOperatorsAndTheirPinOpensTheMenu() {
         Parol_oyna parol = startApp();
         saveServerSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
@@ -84,6 +95,17 @@ public class StartAndLoginTest extends UserSteps {
 
         menu.findViewById(R.id.btn_lock).performClick();
         assertTrue("lock returns to the PIN screen", menu.isFinishing());
+    }
+
+    @Test
+    public void aSidewaysSwipeClosesAScreenAndATapDoesNot() {
+        Activity menu = open(login(), R.id.btn_volocheniya, Volocheniya_oyna.class);
+        menu.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        menu.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 12, 302, 0));
+        assertFalse(menu.isFinishing());
+        menu.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        menu.onTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 600, 320, 0));
+        assertTrue(menu.isFinishing());
     }
 
     @Test
