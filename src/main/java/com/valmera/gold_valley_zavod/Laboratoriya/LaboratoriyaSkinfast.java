@@ -761,6 +761,7 @@ public class LaboratoriyaSkinfast extends AppCompatActivity implements OnRemoveL
 
                             dialog.dismiss();
                         } else {
+                            adapterChips.notifyDataSetChanged();
                             Splash.ShowSnackbar(shu_context, gridView, "Илтимос вышелка танланг!");
                         }
                     });

@@ -1395,6 +1395,7 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                                 adapterChips.notifyDataSetChanged();
                                 dialog.dismiss();
                             } else {
+                                adapterChips.notifyDataSetChanged();
                                 Splash.ShowSnackbar(shu_context, gridView, "Илтимос вышелка танланг!");
                             }
                         }

@@ -1280,6 +1280,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                                 adapterChips.notifyDataSetChanged();
                                 dialog.dismiss();
                             } else {
+                                adapterChips.notifyDataSetChanged();
                                 Splash.ShowSnackbar(shu_context, gridView, "Илтимос вышелка танланг!");
                             }
                         }

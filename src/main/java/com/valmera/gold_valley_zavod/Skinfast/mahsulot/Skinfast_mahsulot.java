@@ -360,7 +360,7 @@ public class Skinfast_mahsulot extends AppCompatActivity {
                 String malumot = String.format("Катанка -> %s\nАртикул -> %s\nҚолдиқ -> %s\nМахсулот -> %s" +
                                 "\nБрутто -> %s\nТара -> %s\nНетто -> %s\nБрак -> %s\nОтход -> %s\nСтружка -> %s" +
                                 "\nСмена -> %s\nОператор -> %s\nИзох -> %s",
-                        tanlanganKatanka.getNomi(), tanlanganArtikul.getKatanka_nomi(), tanlanganArtikul.getQoldiq(),
+                        tanlanganKatanka.getNomi(), tanlanganArtikul.getNomi(), tanlanganArtikul.getQoldiq(),
                         tanlanganMahsulot2.getNomi(), sim_bruttosi, sim_tarasi, sim_nettosi, sim_brak, sim_otxod,
                         sim_strushka, qaysi_smena, tanlanganOperator.getNomi(), izox);
                 // HTML form of the same summary, with the same arguments in the same order, passed
@@ -368,7 +368,7 @@ public class Skinfast_mahsulot extends AppCompatActivity {
                 String html_malumot = String.format("<pre><strong>Катанка -&gt;</strong> %s<br /><strong>Артикул -&gt;</strong> %s<br /><strong>Қолдиқ -&gt;</strong> %s<br /><strong>Махсулот -&gt;</strong> %s" +
                                 "<br /><strong>Брутто -&gt;</strong> %s<br /><strong>Тара -&gt;</strong> %s<br /><strong>Нетто -&gt;</strong> %s<br /><strong>Брак -&gt;</strong> %s<br /><strong>Отход -&gt;</strong> %s<br /><strong>Стружка -&gt;</strong> %s" +
                                 "<br /><strong>Смена -&gt;</strong> %s<br /><strong>Оператор -&gt;</strong> %s<br /><strong>Изох -&gt;</strong> %s</pre>",
-                        tanlanganKatanka.getNomi(), tanlanganArtikul.getKatanka_nomi(), tanlanganArtikul.getQoldiq(),
+                        tanlanganKatanka.getNomi(), tanlanganArtikul.getNomi(), tanlanganArtikul.getQoldiq(),
                         tanlanganMahsulot2.getNomi(), sim_bruttosi, sim_tarasi, sim_nettosi, sim_brak, sim_otxod,
                         sim_strushka, qaysi_smena, tanlanganOperator.getNomi(), izox);
                 // The task is only created here and handed to Saqlash_dialog2; this method does

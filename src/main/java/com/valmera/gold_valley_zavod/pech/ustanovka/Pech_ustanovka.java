@@ -334,8 +334,8 @@ public class Pech_ustanovka extends AppCompatActivity {
 
                     ArrayList<Volocheniya_stanok_list> bolimlar = new ArrayList<>();
                     // The department ids are fixed here and are sent to the server as they are.
-                    // Picking a department stores nothing; only the katanka picked afterwards is
-                    // kept.
+                    // Picking a department stores nothing (one other than Упаковка drops an earlier
+                    // warehouse); only the katanka picked afterwards is kept.
                     bolimlar.add(new Volocheniya_stanok_list("2", "Волочение"));
                     bolimlar.add(new Volocheniya_stanok_list("3", "Печь"));
                     bolimlar.add(new Volocheniya_stanok_list("4", "Фосфатизация"));
@@ -355,6 +355,7 @@ public class Pech_ustanovka extends AppCompatActivity {
                                     Sklad_Olish stanok_olish = new Sklad_Olish(shu_context, bolim.getId());
                                     stanok_olish.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
+                                    tanlanganSklad = null;
                                     Katanka_olish stanok_olish = new Katanka_olish(shu_context, bolim.getId());
                                     stanok_olish.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
