@@ -2,10 +2,6 @@ package com.valmera.gold_valley_zavod;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.Fosfat.Fosfat_oyna;
 import com.valmera.gold_valley_zavod.Fosfat.mahsulot.Fosfat_mahsulot;
@@ -13,8 +9,6 @@ import com.valmera.gold_valley_zavod.Fosfat.ustanovka.Fosfat_ustanovka;
 import com.valmera.gold_valley_zavod.Fosfat.yog_quyish.FosfatYogQuyish;
 
 import org.junit.Test;
-
-import java.util.List;
 
 import stubs.FactoryServers;
 
@@ -30,67 +24,10 @@ public class FosfatTest extends UserSteps {
         return open(fosfat, button, type);
     }
 
-    /** Waits for a list dialog other than the given one, picks a row in its list or grid. */
-    private static Dialog choose(Dialog other, int row) {
-        waitFor("a list", () -> {
-            Dialog d = latestDialog();
-            return d != null && d != other && d.isShowing() && items(d) != null && items(d).getCount() > row;
-        });
-        Dialog d = latestDialog();
-        AdapterView<?> list = items(d);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        idle(100);
-        return d;
-    }
-
-    private static Dialog tapAndChoose(Activity a, int control, int row) {
-        Dialog before = latestDialog();
-        a.findViewById(control).performClick();
-        return choose(before, row);
-    }
-
-    private static AdapterView<?> items(Dialog d) {
-        AdapterView<?> grid = d.findViewById(R.id.gridView);
-        return grid != null ? grid : d.findViewById(R.id.listView);
-    }
-
     /** Section, then katanka 501 (shot SF-2231), then artikul 77 Ар-1.8 with 350.5 kg. */
     private static void katankaAndArtikul(Activity u) {
-        choose(tapAndChoose(u, R.id.btn_katanka, 2), 0);
+        pickNext(pick(u, R.id.btn_katanka, 2), 0);
         pick(u, R.id.btn_artikul, 0);
-    }
-
-    /** The snackbar a tap shows, after earlier ones have gone. */
-    private static String says(Activity a, int control) {
-        idle(3000);
-        a.findViewById(control).performClick();
-        idle(50);
-        return snackbar(a);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The screen closed; one document with this sizx; a history row with the same labels, summary and id. */
-    private static void assertSaved(Activity a, String sizx, String jarayon) throws Exception {
-        assertTrue("the screen closed", a.isFinishing());
-        List<String[]> docs = documents();
-        assertEquals(1, docs.size());
-        String[] doc = docs.get(0);
-        assertEquals(sizx, doc[0]);
-        assertEquals("Каримов Алишер", doc[1]);
-        assertEquals("Фосфатизация", doc[2]);
-        assertEquals(jarayon, doc[3]);
-        String id = FactoryServers.query("SELECT ID FROM malumotlar").get(0)[0];
-        Cursor c = Splash.Mal_ulanish2(a).getData("SELECT user_id, bolim, jarayon, malumot, vaqti FROM " + Splash.tb_tarixi);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("1", c.getString(0));
-        assertEquals("Фосфатизация", c.getString(1));
-        assertEquals(jarayon, c.getString(2));
-        assertEquals(doc[4], c.getString(3));
-        assertEquals(id, c.getString(4));
     }
 
     @Test
@@ -98,16 +35,16 @@ public class FosfatTest extends UserSteps {
         Activity u = screen(R.id.btn_ustanovka, Fosfat_ustanovka.class);
         katankaAndArtikul(u);
         assertEquals("350.5", text(u, R.id.txt_katanka_qoldiq));
-        tapAndChoose(u, R.id.btn_xuk, 0);
+        pick(u, R.id.btn_xuk, 0);
         assertEquals("Хук-1", text(u, R.id.txt_xuk));
         keypad(u, R.id.edt_xuk_netto1, "300");
         assertEquals("50.5", text(u, R.id.txt_oxirgi_qoldiq));
         operatorAndShift(u);
-        ((EditText) u.findViewById(R.id.edt_izox)).setText(" it's ok ");
+        note(u, " it's ok ");
         save(u);
-        assertSaved(u, "33_1^1|1|501|77|350.5|31#300.0@0.0@0.0@0.0|SF-2231|50.5|1|it`s ok", "Сим қўйиш");
         assertEquals("Катанка -> Катанка 6.5\nАртикул -> Ар-1.8\nНетто -> 350.5\nХук -> Хук-1\nХук нетто -> 300.0\n"
-                + "Смена -> 1\nОператор -> Каримов Алишер\nИзох -> it`s ok", documents().get(0)[4]);
+                + "Смена -> 1\nОператор -> Каримов Алишер\nИзох -> it`s ok",
+                assertSaved(u, "33_1^1|1|501|77|350.5|31#300.0@0.0@0.0@0.0|SF-2231|50.5|1|it`s ok", "Фосфатизация", "Сим қўйиш"));
     }
 
     @Test
@@ -116,21 +53,21 @@ public class FosfatTest extends UserSteps {
         Activity u = screen(R.id.btn_ustanovka, Fosfat_ustanovka.class);
         katankaAndArtikul(u);
         u.findViewById(R.id.check_bolindi).performClick();
-        tapAndChoose(u, R.id.btn_xuk1, 0);
-        tapAndChoose(u, R.id.btn_xuk2, 1);
+        pick(u, R.id.btn_xuk1, 0);
+        pick(u, R.id.btn_xuk2, 1);
         assertEquals("Хук-2", text(u, R.id.txt_xuk2));
         keypad(u, R.id.edt_xuk_netto1, "200");
         keypad(u, R.id.edt_xuk_netto2, "150");
         assertEquals("0.5", text(u, R.id.txt_oxirgi_qoldiq));
         operatorAndShift(u);
         save(u);
-        assertSaved(u, "33_1^1|1|501|77|350.5|31#200.0@32#150.0@0.0@0.0|SF-2231|0.5|1|", "Сим қўйиш");
+        assertSaved(u, "33_1^1|1|501|77|350.5|31#200.0@32#150.0@0.0@0.0|SF-2231|0.5|1|", "Фосфатизация", "Сим қўйиш");
     }
 
     @Test
     public void phosphatingOutput() throws Exception {
         Activity m = screen(R.id.btn_mahsulot, Fosfat_mahsulot.class);
-        tapAndChoose(m, R.id.btn_vishelka, 0);
+        pick(m, R.id.btn_vishelka, 0);
         assertEquals("Катанка 6.5", text(m, R.id.txt_katanka));
         assertEquals("Ар-2.0", text(m, R.id.txt_artikul));
         assertEquals("500", text(m, R.id.txt_netto));
@@ -139,21 +76,21 @@ public class FosfatTest extends UserSteps {
         assertEquals("492.0", text(m, R.id.txt_oxirgi_qoldiq));
         operatorAndShift(m);
         save(m);
-        assertSaved(m, "33_2^1|1|31|601|81|500|5.0|3.0|492.0|1|", "Махсулот чиқариш");
+        assertSaved(m, "33_2^1|1|31|601|81|500|5.0|3.0|492.0|1|", "Фосфатизация", "Махсулот чиқариш");
     }
 
     @Test
     public void materialConsumption() throws Exception {
         Activity y = screen(R.id.btn_rasxod, FosfatYogQuyish.class);
-        tapAndChoose(y, R.id.btn_stanok, 0);
+        pick(y, R.id.btn_stanok, 0);
         assertEquals("Стан-1", text(y, R.id.txt_stanok));
         pick(y, R.id.btn_material, 0);
         assertEquals("12.5", text(y, R.id.txt_qoldiq));
         keypad(y, R.id.edt_miqdori, "2.5");
         operatorAndShift(y);
-        ((EditText) y.findViewById(R.id.edt_izox)).setText("тест");
+        note(y, "тест");
         save(y);
-        assertSaved(y, "88_1^4|1|1|12|7|2.5|1|тест", "Материал сарфи");
+        assertSaved(y, "88_1^4|1|1|12|7|2.5|1|тест", "Фосфатизация", "Материал сарфи");
     }
 
     @Test
@@ -164,18 +101,14 @@ public class FosfatTest extends UserSteps {
         u.findViewById(R.id.check_bolindi).performClick();
         assertTrue(u.findViewById(R.id.layout_bolindi).isShown());
         assertFalse(u.findViewById(R.id.layout_eski).isShown());
-        tapAndChoose(u, R.id.btn_xuk1, 0);
-        tapAndChoose(u, R.id.btn_xuk2, 1);
+        pick(u, R.id.btn_xuk1, 0);
+        pick(u, R.id.btn_xuk2, 1);
         keypad(u, R.id.edt_xuk_netto1, "300");
         assertEquals("50.5", text(u, R.id.txt_oxirgi_qoldiq));
 
         // 350.5 - (300 + 100) < 0: refused, the keypad stays open, the message names the last remainder.
-        keypad(u, R.id.edt_xuk_netto2, "100");
-        Dialog refused = latestDialog();
-        assertTrue(refused.isShowing());
-        assertEquals("Вышелка қолдиғи минусга кирмоқда!\n50.5 кг", snackbar(refused.getWindow().getDecorView()));
+        assertEquals("Вышелка қолдиғи минусга кирмоқда!\n50.5 кг", keypadRefuses(u, R.id.edt_xuk_netto2, "100"));
         assertEquals("", text(u, R.id.edt_xuk_netto2));
-        refused.findViewById(R.id.btn_ortga).performClick();
 
         // Exactly down to 0 is allowed.
         keypad(u, R.id.edt_xuk_netto2, "50.5");
@@ -185,7 +118,7 @@ public class FosfatTest extends UserSteps {
         // Editing a hook starts from its netto and counts the new one in place of the old.
         u.findViewById(R.id.edt_xuk_netto1).performClick();
         Dialog edit = latestDialog();
-        assertEquals("300.0", ((TextView) edit.findViewById(R.id.edt_miqdori)).getText().toString());
+        assertEquals("300.0", text(edit, R.id.edt_miqdori));
         for (String key : new String[]{"x", "x", "x", "x", "x", "2", "5", "0", "ok"}) {
             edit.findViewById(key.equals("x") ? R.id.btn_delete : key.equals("2") ? R.id.btn_ikki
                     : key.equals("5") ? R.id.btn_besh : key.equals("0") ? R.id.btn_nol : R.id.btn_ok).performClick();
@@ -205,7 +138,7 @@ public class FosfatTest extends UserSteps {
         assertEquals("Илтимос хук танланг!", says(u, R.id.btn_saqlash));
         u.findViewById(R.id.check_bolindi).performClick();
         assertEquals("Илтимос хук 2 танланг!", says(u, R.id.edt_xuk_netto2));
-        tapAndChoose(u, R.id.btn_xuk1, 0);
+        pick(u, R.id.btn_xuk1, 0);
         assertEquals("Илтимос оператор танланг!", says(u, R.id.btn_saqlash));
         pick(u, R.id.btn_operator, 0);
         assertEquals("Илтимос смена танланг!", says(u, R.id.btn_saqlash));
@@ -214,7 +147,7 @@ public class FosfatTest extends UserSteps {
     @Test
     public void outputWarnsWhenBrakAndOtxodLeaveTooLittle() throws Exception {
         Activity m = screen(R.id.btn_mahsulot, Fosfat_mahsulot.class);
-        tapAndChoose(m, R.id.btn_vishelka, 0);
+        pick(m, R.id.btn_vishelka, 0);
         keypad(m, R.id.edt_brak, "400");
         assertEquals("100.0", text(m, R.id.txt_oxirgi_qoldiq));
         Dialog afterBrak = latestDialog();
@@ -222,8 +155,8 @@ public class FosfatTest extends UserSteps {
         keypad(m, R.id.edt_otxod, "150");
         Dialog warning = latestDialog();
         assertTrue(warning instanceof DialogError && warning != afterBrak && warning.isShowing());
-        assertEquals("Катанка қолдиғи кам қолмоқда!", ((TextView) warning.findViewById(R.id.txt_oyna_nomi)).getText().toString());
-        assertEquals("-50.0 кг", ((TextView) warning.findViewById(R.id.txt_izox)).getText().toString());
+        assertEquals("Катанка қолдиғи кам қолмоқда!", text(warning, R.id.txt_oyna_nomi));
+        assertEquals("-50.0 кг", text(warning, R.id.txt_izox));
         // The amount is kept all the same.
         assertEquals("150.0", text(m, R.id.edt_otxod));
         assertEquals("-50.0", text(m, R.id.txt_oxirgi_qoldiq));
@@ -236,16 +169,10 @@ public class FosfatTest extends UserSteps {
         assertEquals("Илтимос вышелка танланг!", says(m, R.id.btn_saqlash));
         assertEquals("Илтимос вышелка танланг!", says(m, R.id.edt_brak));
         assertEquals("Илтимос вышелка танланг!", says(m, R.id.edt_otxod));
-        tapAndChoose(m, R.id.btn_vishelka, 0);
+        pick(m, R.id.btn_vishelka, 0);
         // A hook with nothing on it takes no brak or otxod.
-        idle(3000);
-        keypad(m, R.id.edt_brak, "5");
-        assertEquals("Илтимос бракни киритинг!", snackbar(m));
-        latestDialog().findViewById(R.id.btn_ortga).performClick();
-        idle(3000);
-        keypad(m, R.id.edt_otxod, "5");
-        assertEquals("Илтимос отходни киритинг!", snackbar(m));
-        latestDialog().findViewById(R.id.btn_ortga).performClick();
+        assertEquals("Илтимос бракни киритинг!", keypadRefusesOnScreen(m, R.id.edt_brak, "5"));
+        assertEquals("Илтимос отходни киритинг!", keypadRefusesOnScreen(m, R.id.edt_otxod, "5"));
         assertEquals("", text(m, R.id.edt_brak));
         assertEquals("Илтимос оператор танланг!", says(m, R.id.btn_saqlash));
         pick(m, R.id.btn_operator, 0);
@@ -259,9 +186,7 @@ public class FosfatTest extends UserSteps {
         assertEquals("Илтимос материал танланг!", says(y, R.id.edt_miqdori));
         pick(y, R.id.btn_material, 0);
         assertEquals("Илтимос миқдорни киритинг!", says(y, R.id.btn_saqlash));
-        keypad(y, R.id.edt_miqdori, "0");
-        assertEquals("Илтимос миқдорни киритинг!", snackbar(latestDialog().getWindow().getDecorView()));
-        latestDialog().findViewById(R.id.btn_ortga).performClick();
+        assertEquals("Илтимос миқдорни киритинг!", keypadRefuses(y, R.id.edt_miqdori, "0"));
         keypad(y, R.id.edt_miqdori, "1");
         assertEquals("Илтимос оператор танланг!", says(y, R.id.btn_saqlash));
         pick(y, R.id.btn_operator, 0);

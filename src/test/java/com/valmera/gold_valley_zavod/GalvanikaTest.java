@@ -2,14 +2,7 @@ package com.valmera.gold_valley_zavod;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
-import com.valmera.gold_valley_zavod.a.Asosiy_oyna;
 import com.valmera.gold_valley_zavod.galvanika.Galvanika_oyna;
 import com.valmera.gold_valley_zavod.galvanika.mahsulot.Galvanika_mahsulot;
 import com.valmera.gold_valley_zavod.galvanika.ustanovka.Galvanika_ustanovka;
@@ -17,13 +10,6 @@ import com.valmera.gold_valley_zavod.galvanika.yog_quyish.GalvanikaYogQuyish;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import stubs.FactoryServers;
-
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -37,90 +23,14 @@ public class GalvanikaTest extends UserSteps {
         return open(oyna, button, type);
     }
 
-    /** Taps a control, waits for the grid dialog that it fills from the server, picks a cell. */
-    private static void pickCell(Activity a, int control, int cell) {
-        Dialog before = latestDialog();
-        a.findViewById(control).performClick();
-        waitFor("grid of " + a.getResources().getResourceEntryName(control), () -> {
-            Dialog d = latestDialog();
-            return d != null && d != before && d.isShowing() && d.findViewById(R.id.gridView) != null
-                    && ((GridView) d.findViewById(R.id.gridView)).getCount() > cell;
-        });
-        GridView grid = latestDialog().findViewById(R.id.gridView);
-        grid.performItemClick(null, cell, cell);
-        idle(100);
-    }
-
-    private static void snackbarTexts(View v, List<TextView> out) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                snackbarTexts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The text of the snackbar that a tap brings up in the given window. */
-    private static String says(View root, Runnable tap) {
-        List<TextView> before = new ArrayList<>();
-        snackbarTexts(root, before);
-        tap.run();
-        TextView[] shown = new TextView[1];
-        waitFor("a message", () -> {
-            List<TextView> now = new ArrayList<>();
-            snackbarTexts(root, now);
-            now.removeAll(before);
-            shown[0] = now.isEmpty() ? null : now.get(0);
-            return shown[0] != null;
-        });
-        return shown[0].getText().toString();
-    }
-
-    private static String says(Activity a, int tapped) {
-        return says(a.getWindow().getDecorView(), () -> a.findViewById(tapped).performClick());
-    }
-
-    /** Opens a keypad field, types 0, taps OK and returns the keypad's refusal, then closes it. */
-    private static String refusesZero(Activity a, int field) {
-        a.findViewById(field).performClick();
-        idle(50);
-        Dialog d = latestDialog();
-        d.findViewById(R.id.btn_nol).performClick();
-        String said = says(d.getWindow().getDecorView(), () -> d.findViewById(R.id.btn_ok).performClick());
-        assertTrue("the keypad stays open", d.isShowing());
-        d.findViewById(R.id.btn_ortga).performClick();
-        return said;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The saved document's sizx, bolim and jarayon, and the history row that points at it. */
-    private static void assertSaved(Activity a, String sizx, String bolim, String jarayon) throws Exception {
-        assertTrue(a.isFinishing());
-        List<String[]> docs = documents();
-        assertEquals(1, docs.size());
-        assertArrayEquals(new String[]{sizx, "Каримов Алишер", bolim, jarayon}, Arrays.copyOf(docs.get(0), 4));
-        String id = FactoryServers.query("SELECT ID FROM malumotlar").get(0)[0];
-        Cursor c = Splash.Mal_ulanish2(a).getData("SELECT user_id, fio, bolim, jarayon, malumot, vaqti FROM " + Splash.tb_tarixi);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertArrayEquals(new String[]{"1", "Каримов Алишер", bolim, jarayon, docs.get(0)[4], id},
-                new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)});
-        c.close();
-    }
-
     // J21
     @Test
     public void hangerThenMachineIsSavedAsAnInstallation() throws Exception {
         Galvanika_ustanovka a = screen(R.id.btn_ustanovka, Galvanika_ustanovka.class);
-        pickCell(a, R.id.btn_vishelka, 0);
-        pickCell(a, R.id.btn_stanok, 0);
+        pick(a, R.id.btn_vishelka, 0);
+        pick(a, R.id.btn_stanok, 0);
         operatorAndShift(a);
-        ((EditText) a.findViewById(R.id.edt_izox)).setText(" Янги 'хук' ");
+        note(a, " Янги 'хук' ");
         save(a);
         assertSaved(a, "44_1^1|1|12|41|601|Ар-2.0|510|500|1|Янги `хук`", "Галваника", "Сим қўйиш");
     }
@@ -129,22 +39,22 @@ public class GalvanikaTest extends UserSteps {
     @Test
     public void galvanizingOutputIsSavedWithItsRemainderAndUsadka() throws Exception {
         Galvanika_mahsulot a = screen(R.id.btn_mahsulot, Galvanika_mahsulot.class);
-        pickCell(a, R.id.btn_stanok, 0);
+        pick(a, R.id.btn_stanok, 0);
         pick(a, R.id.btn_mahsulot, 0);
         keypad(a, R.id.edt_netto, "8");
         keypad(a, R.id.edt_brak, "0.5");
         a.findViewById(R.id.check_tugadimi).performClick();
         operatorAndShift(a);
         save(a);
-        assertSaved(a, "44_2^1|1|12|7|12.5|8.0|0.5|4.0|1|1|", "Галваника", "Махсулот чиқариш");
-        assertTrue(documents().get(0)[4].contains("Охирги қолдиқ -> 4.0"));
+        String malumot = assertSaved(a, "44_2^1|1|12|7|12.5|8.0|0.5|4.0|1|1|", "Галваника", "Махсулот чиқариш");
+        assertTrue(malumot.contains("Охирги қолдиқ -> 4.0"));
     }
 
     // J23
     @Test
     public void materialConsumptionIsSavedForTheMachine() throws Exception {
         GalvanikaYogQuyish a = screen(R.id.btn_rasxod, GalvanikaYogQuyish.class);
-        pickCell(a, R.id.btn_stanok, 0);
+        pick(a, R.id.btn_stanok, 0);
         pick(a, R.id.btn_material, 0);
         keypad(a, R.id.edt_miqdori, "3.5");
         operatorAndShift(a);
@@ -161,11 +71,11 @@ public class GalvanikaTest extends UserSteps {
         idle(500);
         assertSame("no machine list without a hanger", before, latestDialog());
 
-        pickCell(a, R.id.btn_vishelka, 0);
+        pick(a, R.id.btn_vishelka, 0);
         assertEquals("В-41 10 Катанка 6.5 Ар-2.0 510 500 500", String.join(" ", text(a, R.id.txt_vishelka),
                 text(a, R.id.txt_vishelka_tara), text(a, R.id.txt_katanka), text(a, R.id.txt_artikul),
                 text(a, R.id.txt_brutto), text(a, R.id.txt_netto), text(a, R.id.txt_stanok_netto)));
-        pickCell(a, R.id.btn_stanok, 1);
+        pick(a, R.id.btn_stanok, 1);
         assertEquals("Стан-2", text(a, R.id.txt_stanok));
         assertEquals("500", text(a, R.id.txt_stanok_netto));
 
@@ -182,7 +92,7 @@ public class GalvanikaTest extends UserSteps {
         assertEquals("Илтимос махсулот танланг!", says(a, R.id.edt_netto));
         assertEquals("Илтимос махсулот танланг!", says(a, R.id.edt_brak));
         assertEquals("Илтимос станок танланг!", says(a, R.id.btn_saqlash));
-        pickCell(a, R.id.btn_stanok, 1);
+        pick(a, R.id.btn_stanok, 1);
         assertEquals("Стан-2", text(a, R.id.txt_stanok));
         assertEquals("Илтимос махсулот танланг!", says(a, R.id.btn_saqlash));
         pick(a, R.id.btn_mahsulot, 0);
@@ -195,14 +105,14 @@ public class GalvanikaTest extends UserSteps {
     @Test
     public void outputRemainderIsProductLessNettoLessBrakAndZeroWeightsAreRefused() {
         Galvanika_mahsulot a = screen(R.id.btn_mahsulot, Galvanika_mahsulot.class);
-        pickCell(a, R.id.btn_stanok, 0);
+        pick(a, R.id.btn_stanok, 0);
         pick(a, R.id.btn_mahsulot, 0);
         assertEquals("Мыло 12.5", text(a, R.id.txt_mahsulot) + " " + text(a, R.id.txt_qoldiq));
 
-        assertEquals("Илтимос бруттони киритинг!", refusesZero(a, R.id.edt_netto));
+        assertEquals("Илтимос бруттони киритинг!", keypadRefuses(a, R.id.edt_netto, "0"));
         keypad(a, R.id.edt_netto, "8");
         assertEquals("8.0 4.5", text(a, R.id.edt_netto) + " " + text(a, R.id.txt_oxirgi_qoldiq));
-        assertEquals("Илтимос брак килосини киритинг!", refusesZero(a, R.id.edt_brak));
+        assertEquals("Илтимос брак килосини киритинг!", keypadRefuses(a, R.id.edt_brak, "0"));
         keypad(a, R.id.edt_brak, "0.5");
         assertEquals("0.5 4.0", text(a, R.id.edt_brak) + " " + text(a, R.id.txt_oxirgi_qoldiq));
     }
@@ -215,7 +125,7 @@ public class GalvanikaTest extends UserSteps {
         pick(a, R.id.btn_material, 0);
         assertEquals("Мыло 12.5", text(a, R.id.txt_material) + " " + text(a, R.id.txt_qoldiq));
         assertEquals("Илтимос миқдорни киритинг!", says(a, R.id.btn_saqlash));
-        assertEquals("Илтимос миқдорни киритинг!", refusesZero(a, R.id.edt_miqdori));
+        assertEquals("Илтимос миқдорни киритинг!", keypadRefuses(a, R.id.edt_miqdori, "0"));
         keypad(a, R.id.edt_miqdori, "3.5");
         assertEquals("3.5", text(a, R.id.edt_miqdori));
         assertEquals("Илтимос оператор танланг!", says(a, R.id.btn_saqlash));

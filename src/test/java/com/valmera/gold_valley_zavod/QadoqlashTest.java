@@ -1,15 +1,8 @@
 package com.valmera.gold_valley_zavod;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmera.gold_valley_zavod.qadoqlash.QadoqlashOyna;
 import com.valmera.gold_valley_zavod.qadoqlash.QadoqlashYogQuyish;
@@ -17,7 +10,7 @@ import com.valmera.gold_valley_zavod.qadoqlash.Qadoqlash_sim_qoyish;
 
 import org.junit.Test;
 
-import java.util.List;
+import java.util.Arrays;
 
 import stubs.FactoryServers;
 
@@ -31,39 +24,6 @@ public class QadoqlashTest extends UserSteps {
 
     private static QadoqlashOyna packing() {
         return open(login(), R.id.btn_qadoqlash, QadoqlashOyna.class);
-    }
-
-    /** Taps a control, waits for the list (or grid) dialog it fills from the server, returns it. */
-    private static Dialog openList(View control, int rows) {
-        Dialog before = latestDialog();
-        control.performClick();
-        waitFor("the list of " + control.getResources().getResourceEntryName(control.getId()), () -> {
-            Dialog d = latestDialog();
-            return d != before && d.isShowing() && list(d) != null && list(d).getCount() >= rows;
-        });
-        return latestDialog();
-    }
-
-    private static AbsListView list(Dialog d) {
-        View v = d.findViewById(R.id.listView);
-        return (AbsListView) (v != null ? v : d.findViewById(R.id.gridView));
-    }
-
-    private static void choose(View control, int row) {
-        AbsListView l = list(openList(control, row + 1));
-        l.performItemClick(l.getChildAt(row), row, l.getItemIdAtPosition(row));
-        idle(100);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the message, then lets the snackbar go, so that the next check needs a new one. */
-    private static void expectSnackbar(Activity a, String message) {
-        waitFor("snackbar " + message, () -> message.equals(snackbar(a)));
-        idle(3000);
-        assertEquals(null, snackbar(a));
     }
 
     /** Two hangers in the 7_1 answer, so that several can be picked. */
@@ -83,112 +43,71 @@ public class QadoqlashTest extends UserSteps {
         idle(100);
     }
 
-    private static String chips(Qadoqlash_sim_qoyish a) {
-        RecyclerView chips = a.findViewById(R.id.recyclerView);
-        idle(50);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < chips.getChildCount(); i++) {
-            s.append(((TextView) chips.getChildAt(i).findViewById(R.id.tvName)).getText()).append(";");
-        }
-        return s.toString();
-    }
-
-    /** The one document on the server, its local history row and the closed screen. */
-    private static void assertSaved(Activity a, String sizx, String bolim, String jarayon, String malumot) throws Exception {
-        List<String[]> docs = FactoryServers.query("SELECT ID, izox, fio, bolim, jarayon, malumot FROM malumotlar");
-        assertEquals(1, docs.size());
-        String[] doc = docs.get(0);
-        assertEquals(sizx, doc[1]);
-        assertEquals("Каримов Алишер", doc[2]);
-        assertEquals(bolim, doc[3]);
-        assertEquals(jarayon, doc[4]);
-        assertEquals(malumot, doc[5]);
-
-        Cursor c = Splash.Mal_ulanish2(a).getData("SELECT user_id, fio, bolim, jarayon, malumot, vaqti FROM " + Splash.tb_tarixi);
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("1", c.getString(0));
-        assertEquals("Каримов Алишер", c.getString(1));
-        assertEquals(bolim, c.getString(2));
-        assertEquals(jarayon, c.getString(3));
-        assertEquals(malumot, c.getString(4));
-        assertEquals("the history row's time is the document id", doc[0], c.getString(5));
-        assertTrue(a.isFinishing());
-    }
-
     @Test
     public void packWireOnSeveralHangers() throws Exception {
         twoHangers();
         Qadoqlash_sim_qoyish a = open(packing(), R.id.btn_ustanovka, Qadoqlash_sim_qoyish.class);
         tickHangers(a, 0, 1);
-        assertEquals("В-71;В-72;", chips(a));
+        assertEquals(Arrays.asList("В-71", "В-72"), chips(a));
         operatorAndShift(a);
-        ((EditText) a.findViewById(R.id.edt_izox)).setText(" Тест ");
+        note(a, " Тест ");
         save(a);
-        assertSaved(a, "77_1^1|1|71#701#П-5#612#600@72#702#П-6#505#500@|1|Тест", "Қадоқлаш бўлими", "Қадоқлаш",
-                "Смена -> 1\nҚайси ойна -> 1\nОператор -> Каримов Алишер\nИзох -> Тест");
+        assertEquals("Смена -> 1\nҚайси ойна -> 1\nОператор -> Каримов Алишер\nИзох -> Тест",
+                assertSaved(a, "77_1^1|1|71#701#П-5#612#600@72#702#П-6#505#500@|1|Тест", "Қадоқлаш бўлими", "Қадоқлаш"));
     }
 
     @Test
     public void packWireWithoutHangers() throws Exception {
         Qadoqlash_sim_qoyish a = open(packing(), R.id.btn_ustanovka, Qadoqlash_sim_qoyish.class);
         a.findViewById(R.id.btn_vishelka_bez_oyna).performClick();
-        choose(a.findViewById(R.id.btn_vishelka_bez), 1);
+        pick(a, R.id.btn_vishelka_bez, 1);
         assertEquals("Сим 2.0", text(a, R.id.txt_vishelka_bez));
-        choose(a.findViewById(R.id.btn_mahsulot), 0);
+        pick(a, R.id.btn_mahsulot, 0);
         assertEquals("Сим 2.0 (П-5)", text(a, R.id.txt_mahsulot));
         assertEquals("600", text(a, R.id.txt_vishelka_qoldiq));
         keypad(a, R.id.edt_netto, "250.5");
         assertEquals("250.5", text(a, R.id.edt_netto));
         assertEquals("349.5", text(a, R.id.txt_qoldiq));
         operatorAndShift(a);
-        ((EditText) a.findViewById(R.id.edt_izox)).setText("Тест");
+        note(a, "Тест");
         save(a);
-        assertSaved(a, "77_2^1|1|4|73|П-5|250.5|1|Тест", "Қадоқлаш бўлими", "Қадоқлаш",
-                "Смена -> 1\nҚайси ойна -> 2\nОператор -> Каримов Алишер\nИзох -> Тест");
+        assertEquals("Смена -> 1\nҚайси ойна -> 2\nОператор -> Каримов Алишер\nИзох -> Тест",
+                assertSaved(a, "77_2^1|1|4|73|П-5|250.5|1|Тест", "Қадоқлаш бўлими", "Қадоқлаш"));
     }
 
     @Test
     public void packingMaterialConsumption() throws Exception {
         QadoqlashYogQuyish a = open(packing(), R.id.btn_rasxod, QadoqlashYogQuyish.class);
-        choose(a.findViewById(R.id.btn_stanok), 1);
+        pick(a, R.id.btn_stanok, 1);
         assertEquals("Стан-2", text(a, R.id.txt_stanok));
-        choose(a.findViewById(R.id.btn_material), 0);
+        pick(a, R.id.btn_material, 0);
         assertEquals("Мыло", text(a, R.id.txt_material));
         assertEquals("12.5", text(a, R.id.txt_qoldiq));
         keypad(a, R.id.edt_miqdori, "3");
         operatorAndShift(a);
-        ((EditText) a.findViewById(R.id.edt_izox)).setText("Тест");
+        note(a, "Тест");
         save(a);
-        assertSaved(a, "88_1^7|1|1|13|7|3.0|1|Тест", "Қадоқлаш", "Материал сарфи",
-                "Материал -> Мыло\nМиқдори -> 3.0\nСмена -> 1\nОператор -> Каримов Алишер");
+        assertEquals("Материал -> Мыло\nМиқдори -> 3.0\nСмена -> 1\nОператор -> Каримов Алишер",
+                assertSaved(a, "88_1^7|1|1|13|7|3.0|1|Тест", "Қадоқлаш", "Материал сарфи"));
     }
 
     @Test
     public void packingAsksForWhatIsMissingInEachMode() {
         Qadoqlash_sim_qoyish a = open(packing(), R.id.btn_ustanovka, Qadoqlash_sim_qoyish.class);
-        View saqlash = a.findViewById(R.id.btn_saqlash);
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос вышелка танланг!");
+        assertEquals("Илтимос вышелка танланг!", says(a, R.id.btn_saqlash));
 
         a.findViewById(R.id.btn_vishelka_bez_oyna).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.layout_vishelka).getVisibility());
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос вышелка танланг!");
-        a.findViewById(R.id.btn_mahsulot).performClick();
-        expectSnackbar(a, "Илтимос станок танланг!");
-        a.findViewById(R.id.edt_netto).performClick();
-        expectSnackbar(a, "Илтимос махсулот турини танланг!");
+        assertEquals("Илтимос вышелка танланг!", says(a, R.id.btn_saqlash));
+        assertEquals("Илтимос станок танланг!", says(a, R.id.btn_mahsulot));
+        assertEquals("Илтимос махсулот турини танланг!", says(a, R.id.edt_netto));
 
-        choose(a.findViewById(R.id.btn_vishelka_bez), 0);
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос махсулот турини танланг!");
-        choose(a.findViewById(R.id.btn_mahsulot), 0);
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос оператор танланг!");
+        pick(a, R.id.btn_vishelka_bez, 0);
+        assertEquals("Илтимос махсулот турини танланг!", says(a, R.id.btn_saqlash));
+        pick(a, R.id.btn_mahsulot, 0);
+        assertEquals("Илтимос оператор танланг!", says(a, R.id.btn_saqlash));
         pick(a, R.id.btn_operator, 0);
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос смена танланг!");
+        assertEquals("Илтимос смена танланг!", says(a, R.id.btn_saqlash));
         assertFalse(a.isFinishing());
     }
 
@@ -203,29 +122,20 @@ public class QadoqlashTest extends UserSteps {
         d.findViewById(R.id.btn_close).performClick();
 
         tickHangers(a, 0, 1);
-        assertEquals("В-71;В-72;", chips(a));
-        ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.ibClose).performClick();
-        assertEquals("В-72;", chips(a));
+        assertEquals(Arrays.asList("В-71", "В-72"), chips(a));
+        removeChip(a, 0);
+        assertEquals(Arrays.asList("В-72"), chips(a));
     }
 
     @Test
     public void nettoStaysWithinTheProductRemainder() {
         Qadoqlash_sim_qoyish a = open(packing(), R.id.btn_ustanovka, Qadoqlash_sim_qoyish.class);
         a.findViewById(R.id.btn_vishelka_bez_oyna).performClick();
-        choose(a.findViewById(R.id.btn_vishelka_bez), 0);
-        choose(a.findViewById(R.id.btn_mahsulot), 0);
+        pick(a, R.id.btn_vishelka_bez, 0);
+        pick(a, R.id.btn_mahsulot, 0);
 
-        keypad(a, R.id.edt_netto, "0");
-        Dialog zero = latestDialog();
-        assertTrue(zero.isShowing());
-        assertEquals("Илтимос нетто килосини тўғри киритинг!", snackbar(zero.getWindow().getDecorView()));
-        zero.dismiss();
-
-        keypad(a, R.id.edt_netto, "600.5");
-        Dialog over = latestDialog();
-        assertTrue(over.isShowing());
-        assertEquals("Илтимос нетто килосини тўғри киритинг!", snackbar(over.getWindow().getDecorView()));
-        over.dismiss();
+        assertEquals("Илтимос нетто килосини тўғри киритинг!", keypadRefuses(a, R.id.edt_netto, "0"));
+        assertEquals("Илтимос нетто килосини тўғри киритинг!", keypadRefuses(a, R.id.edt_netto, "600.5"));
         assertEquals("", text(a, R.id.edt_netto));
 
         keypad(a, R.id.edt_netto, "600");
@@ -236,29 +146,19 @@ public class QadoqlashTest extends UserSteps {
     @Test
     public void materialNeedsAMaterialAPositiveQuantityOperatorAndShift() {
         QadoqlashYogQuyish a = open(packing(), R.id.btn_rasxod, QadoqlashYogQuyish.class);
-        View saqlash = a.findViewById(R.id.btn_saqlash);
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос материал танланг!");
+        assertEquals("Илтимос материал танланг!", says(a, R.id.btn_saqlash));
         Dialog before = latestDialog();
-        a.findViewById(R.id.edt_miqdori).performClick();
-        expectSnackbar(a, "Илтимос материал танланг!");
+        assertEquals("Илтимос материал танланг!", says(a, R.id.edt_miqdori));
         assertSame("no keypad without a material", before, latestDialog());
 
-        choose(a.findViewById(R.id.btn_material), 0);
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос миқдорни киритинг!");
-        keypad(a, R.id.edt_miqdori, "0");
-        Dialog zero = latestDialog();
-        assertTrue(zero.isShowing());
-        assertEquals("Илтимос миқдорни киритинг!", snackbar(zero.getWindow().getDecorView()));
-        zero.dismiss();
+        pick(a, R.id.btn_material, 0);
+        assertEquals("Илтимос миқдорни киритинг!", says(a, R.id.btn_saqlash));
+        assertEquals("Илтимос миқдорни киритинг!", keypadRefuses(a, R.id.edt_miqdori, "0"));
 
         keypad(a, R.id.edt_miqdori, "2.5");
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос оператор танланг!");
+        assertEquals("Илтимос оператор танланг!", says(a, R.id.btn_saqlash));
         pick(a, R.id.btn_operator, 0);
-        saqlash.performClick();
-        expectSnackbar(a, "Илтимос смена танланг!");
+        assertEquals("Илтимос смена танланг!", says(a, R.id.btn_saqlash));
         assertFalse(a.isFinishing());
     }
 }

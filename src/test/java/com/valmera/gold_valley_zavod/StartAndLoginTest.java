@@ -90,8 +90,8 @@ public class StartAndLoginTest extends UserSteps {
 
         typePin(parol, "1234");
         Asosiy_oyna menu = next(parol, Asosiy_oyna.class);
-        assertEquals("Каримов Алишер", ((TextView) menu.findViewById(R.id.txt_fio)).getText().toString());
-        assertEquals("Versiya: 7.3", ((TextView) menu.findViewById(R.id.txt_versiya)).getText().toString());
+        assertEquals("Каримов Алишер", text(menu, R.id.txt_fio));
+        assertEquals("Versiya: 7.3", text(menu, R.id.txt_versiya));
 
         menu.findViewById(R.id.btn_lock).performClick();
         assertTrue("lock returns to the PIN screen", menu.isFinishing());

@@ -3,11 +3,14 @@ package com.valmera.gold_valley_zavod;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,11 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.FactoryServers;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,21 +140,44 @@ public abstract class UserSteps {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Taps a control, waits for the list dialog that it fills from the server, picks a row. */
-    protected static void pick(Activity a, int control, int row) {
-        Dialog before = latestDialog();
-        a.findViewById(control).performClick();
-        waitFor("list of " + a.getResources().getResourceEntryName(control), () -> {
-            Dialog d = latestDialog();
-            return d != null && d != before && d.isShowing() && list(d) != null && list(d).getCount() > row;
-        });
-        ListView list = list(latestDialog());
-        shadowOf(list).performItemClick(row);
-        idle(100);
+    /** Taps a control of the screen, waits for the list or grid dialog that it fills from the server, picks a row; returns the dialog. */
+    protected static Dialog pick(Activity a, int control, int row) {
+        return pick(a.findViewById(control), row);
     }
 
-    private static ListView list(Dialog d) {
-        return (ListView) find(d.getWindow().getDecorView(), ListView.class);
+    /** The same for a control of the screen or of a dialog. */
+    protected static Dialog pick(View control, int row) {
+        return pickRow(openList(control, row + 1), row);
+    }
+
+    /** Waits for the list or grid dialog that opens after the given one (a pick that asks for another), picks a row. */
+    protected static Dialog pickNext(Dialog before, int row) {
+        return pickRow(listAfter("the next list", before, row + 1), row);
+    }
+
+    /** Taps a control and waits for the list or grid dialog that it fills from the server with at least that many rows. */
+    protected static Dialog openList(View control, int rows) {
+        Dialog before = latestDialog();
+        control.performClick();
+        return listAfter("list of " + control.getResources().getResourceEntryName(control.getId()), before, rows);
+    }
+
+    private static Dialog listAfter(String what, Dialog before, int rows) {
+        waitFor(what, () -> {
+            Dialog d = latestDialog();
+            return d != null && d != before && d.isShowing() && list(d) != null && list(d).getCount() >= rows;
+        });
+        return latestDialog();
+    }
+
+    private static Dialog pickRow(Dialog d, int row) {
+        shadowOf(list(d)).performItemClick(row);
+        idle(100);
+        return d;
+    }
+
+    private static AbsListView list(Dialog d) {
+        return (AbsListView) find(d.getWindow().getDecorView(), AbsListView.class);
     }
 
     private static View find(View v, Class<?> type) {
@@ -167,16 +197,60 @@ public abstract class UserSteps {
 
     /** Opens a keypad field and types the number ("12.5") on the keypad dialog, then OK. */
     protected static void keypad(Activity a, int field, String number) {
-        a.findViewById(field).performClick();
+        enter(openKeypad(a, field), number);
         idle(50);
-        Dialog d = latestDialog();
+    }
+
+    /** Types a number that the field's keypad refuses: returns the keypad's message, checks it stays open, closes it. */
+    protected static String keypadRefuses(Activity a, int field, String number) {
+        Dialog d = openKeypad(a, field);
+        return refused(d, says(d.getWindow().getDecorView(), () -> enter(d, number)));
+    }
+
+    /** The same where the screen, not the keypad, shows the message. */
+    protected static String keypadRefusesOnScreen(Activity a, int field, String number) {
+        Dialog d = openKeypad(a, field);
+        return refused(d, says(a.getWindow().getDecorView(), () -> enter(d, number)));
+    }
+
+    /** Opens a keypad that starts from the field's value and deletes that as a user does (down to a lone "0"). */
+    protected static Dialog clearedKeypad(Activity a, int field) {
+        Dialog d = openKeypad(a, field);
+        TextView shown = d.findViewById(R.id.edt_miqdori);
+        while (shown.getText().length() > 0 && !shown.getText().toString().equals("0")) {
+            d.findViewById(R.id.btn_delete).performClick();
+        }
+        return d;
+    }
+
+    /** On such a keypad: deletes the field's value, types the number and presses OK; returns the keypad. */
+    protected static Dialog retype(Activity a, int field, String number) {
+        Dialog d = clearedKeypad(a, field);
+        enter(d, number);
+        idle(50);
+        return d;
+    }
+
+    /** Types the number on an open keypad and presses OK (what that shows stays for a check). */
+    protected static void enter(Dialog keypad, String number) {
         for (char c : number.toCharArray()) {
             int[] keys = {R.id.btn_nol, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort,
                     R.id.btn_besh, R.id.btn_olti, R.id.btn_yetti, R.id.btn_sakkiz, R.id.btn_toqqiz};
-            d.findViewById(c == '.' ? R.id.btn_nuqta : keys[c - '0']).performClick();
+            keypad.findViewById(c == '.' ? R.id.btn_nuqta : keys[c - '0']).performClick();
         }
-        d.findViewById(R.id.btn_ok).performClick();
+        keypad.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static Dialog openKeypad(Activity a, int field) {
+        a.findViewById(field).performClick();
         idle(50);
+        return latestDialog();
+    }
+
+    private static String refused(Dialog keypad, String message) {
+        assertTrue("the keypad stays open", keypad.isShowing());
+        keypad.findViewById(R.id.btn_ortga).performClick();
+        return message;
     }
 
     /** Operator Каримов Алишер and shift 1. */
@@ -203,7 +277,102 @@ public abstract class UserSteps {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
+    /** Every snackbar text now in the window. */
+    protected static List<TextView> snackbars(View root) {
+        List<TextView> found = new ArrayList<>();
+        snackbars(root, found);
+        return found;
+    }
+
+    private static void snackbars(View v, List<TextView> into) {
+        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
+            into.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                snackbars(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Runs the tap and returns the text of the new snackbar that it brings up in the given window. */
+    protected static String says(View root, Runnable tap) {
+        List<TextView> before = snackbars(root);
+        tap.run();
+        TextView[] shown = new TextView[1];
+        waitFor("a message", () -> {
+            List<TextView> now = snackbars(root);
+            now.removeAll(before);
+            shown[0] = now.isEmpty() ? null : now.get(0);
+            return shown[0] != null;
+        });
+        return shown[0].getText().toString();
+    }
+
+    /** Taps a control of the screen and returns the text of the new snackbar that the screen shows. */
+    protected static String says(Activity a, int control) {
+        return says(a.getWindow().getDecorView(), () -> a.findViewById(control).performClick());
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types the note (izox) of the screen. */
+    protected static void note(Activity a, String izox) {
+        ((TextView) a.findViewById(R.id.edt_izox)).setText(izox);
+    }
+
+    /** The names on the screen's chips (the hangers picked). */
+    protected static List<String> chips(Activity a) {
+        RecyclerView chips = a.findViewById(R.id.recyclerView);
+        idle(100);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            names.add(text(chips.getChildAt(i), R.id.tvName));
+        }
+        return names;
+    }
+
+    /** Taps the cross of a chip. */
+    protected static void removeChip(Activity a, int chip) {
+        ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(chip).findViewById(R.id.ibClose).performClick();
+        idle(100);
+    }
+
     protected static List<String[]> documents() throws Exception {
         return FactoryServers.query("SELECT izox, fio, bolim, jarayon, malumot FROM malumotlar ORDER BY ID");
+    }
+
+    /** What the app sent with the request of this code (savollar.sorov_izox). */
+    protected static String request(String code) throws Exception {
+        return FactoryServers.query("SELECT sorov_izox FROM savollar WHERE sorov_turi = ?", code).get(0)[0];
+    }
+
+    /**
+     * The screen closed; the server holds one document, from Каримов Алишер, with this sizx, bolim and jarayon; the local
+     * history holds one row with the same labels and summary and the document's ID as its time. Returns the summary.
+     */
+    protected static String assertSaved(Activity a, String sizx, String bolim, String jarayon) throws Exception {
+        assertTrue("the screen closed", a.isFinishing());
+        List<String[]> docs = FactoryServers.query("SELECT ID, izox, fio, bolim, jarayon, malumot FROM malumotlar");
+        assertEquals(1, docs.size());
+        String[] doc = docs.get(0);
+        assertArrayEquals(new String[]{sizx, "Каримов Алишер", bolim, jarayon}, Arrays.copyOfRange(doc, 1, 5));
+        Cursor c = Splash.Mal_ulanish2(a).getData("SELECT user_id, fio, bolim, jarayon, malumot, vaqti FROM " + Splash.tb_tarixi);
+        assertEquals("one history row", 1, c.getCount());
+        c.moveToFirst();
+        assertArrayEquals(new String[]{"1", "Каримов Алишер", bolim, jarayon, doc[5], doc[0]},
+                new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)});
+        c.close();
+        return doc[5];
     }
 }

@@ -2,10 +2,7 @@ package com.valmera.gold_valley_zavod;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import com.valmera.gold_valley_zavod.volocheniya.yog_quyish.VolocheniyaYogQuyish
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.FactoryServers;
@@ -41,84 +37,20 @@ public class VolocheniyaTest extends UserSteps {
         return open(login(), R.id.btn_volocheniya, Volocheniya_oyna.class);
     }
 
-    /** Waits for the list dialog that opens after `before` (a list or a grid), taps a row. */
-    private static void pickNext(Dialog before, int row) {
-        waitFor("the next list", () -> {
-            Dialog d = latestDialog();
-            AbsListView l = d == null || d == before || !d.isShowing() ? null : list(d.getWindow().getDecorView());
-            return l != null && l.getCount() > row;
-        });
-        AbsListView l = list(latestDialog().getWindow().getDecorView());
-        l.performItemClick(l.getAdapter().getView(row, null, l), row, l.getItemIdAtPosition(row));
-        idle(100);
-    }
-
-    /** Taps a control and picks a row of the list (or grid) it opens. */
-    private static void choose(Activity a, int control, int row) {
-        Dialog before = latestDialog();
-        a.findViewById(control).performClick();
-        pickNext(before, row);
-    }
-
-    private static AbsListView list(View v) {
-        if (v instanceof AbsListView && v.isShown()) {
-            return (AbsListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                AbsListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Opens a keypad field and deletes what the keypad starts with. */
-    private static Dialog keypadOf(Activity a, int field) {
-        a.findViewById(field).performClick();
-        idle(50);
-        Dialog d = latestDialog();
-        TextView shown = d.findViewById(R.id.edt_miqdori);
-        while (shown.getText().length() > 0 && !shown.getText().toString().equals("0")) {
-            d.findViewById(R.id.btn_delete).performClick();
-        }
-        return d;
-    }
-
-    /** Types the number on an open keypad and presses OK (what that shows stays for a check). */
-    private static void enter(Dialog d, String number) {
-        for (char c : number.toCharArray()) {
-            int[] keys = {R.id.btn_nol, R.id.btn_bir, R.id.btn_ikki, R.id.btn_uch, R.id.btn_tort,
-                    R.id.btn_besh, R.id.btn_olti, R.id.btn_yetti, R.id.btn_sakkiz, R.id.btn_toqqiz};
-            d.findViewById(c == '.' || c == '/' ? R.id.btn_nuqta : keys[c - '0']).performClick();
-        }
-        d.findViewById(R.id.btn_ok).performClick();
-    }
-
-    private static Dialog type(Activity a, int field, String number) {
-        Dialog d = keypadOf(a, field);
-        enter(d, number);
-        idle(50);
-        return d;
-    }
-
     /** The hanger name keypad of a control, then a pick from the hanger grid it fetches. */
     private static void hanger(Activity a, int control, String name, int row) {
-        Dialog before = type(a, control, name);
-        pickNext(before, row);
+        pickNext(retype(a, control, name), row);
     }
 
     /** Runs the tap and returns the new message it showed at the control, which shakes. */
     private static String messageAt(View control, Runnable tap) {
         control.clearAnimation();
-        List<TextView> before = snackbars(control.getRootView(), new ArrayList<>());
+        List<TextView> before = snackbars(control.getRootView());
         tap.run();
         assertNotNull(control.getResources().getResourceEntryName(control.getId()) + " was not pointed at",
                 control.getAnimation());
         idle(50);
-        List<TextView> after = snackbars(control.getRootView(), new ArrayList<>());
+        List<TextView> after = snackbars(control.getRootView());
         after.removeAll(before);
         return after.isEmpty() ? null : after.get(after.size() - 1).getText().toString();
     }
@@ -127,65 +59,26 @@ public class VolocheniyaTest extends UserSteps {
         return messageAt(a.findViewById(control), () -> a.findViewById(tapped).performClick());
     }
 
-    private static List<TextView> snackbars(View v, List<TextView> into) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
-            into.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                snackbars(((ViewGroup) v).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void note(Activity a, String izox) {
-        ((TextView) a.findViewById(R.id.edt_izox)).setText(izox);
-    }
-
-    /**
-     * The screen closed with the toast, the newest malumotlar row carries sizx, fio, bolim and
-     * jarayon, and the newest history row holds the same summary with the document's ID.
-     */
-    private static void assertSaved(Activity screen, String sizx, String bolim, String jarayon) throws Exception {
-        assertTrue("the screen closed", screen.isFinishing());
+    /** The shared checks of the saved document and its history row, and the toast the screen closed with. */
+    private static void assertSavedWithToast(Activity screen, String sizx, String bolim, String jarayon) throws Exception {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" сақланди!"));
-        List<String[]> docs = FactoryServers.query("SELECT ID, izox, fio, bolim, jarayon, malumot FROM malumotlar ORDER BY ID DESC");
-        String[] doc = docs.get(0);
-        assertEquals(sizx, doc[1]);
-        assertEquals("Каримов Алишер", doc[2]);
-        assertEquals(bolim, doc[3]);
-        assertEquals(jarayon, doc[4]);
-        Cursor c = Splash.Mal_ulanish2(screen).getData("SELECT user_id, fio, bolim, jarayon, malumot, vaqti FROM " + Splash.tb_tarixi + " ORDER BY Id DESC");
-        assertTrue("a history row", c.moveToFirst());
-        assertEquals("1", c.getString(0));
-        assertEquals("Каримов Алишер", c.getString(1));
-        assertEquals(bolim, c.getString(2));
-        assertEquals(jarayon, c.getString(3));
-        assertEquals(doc[5], c.getString(4));
-        assertEquals(doc[0], c.getString(5));
+        assertSaved(screen, sizx, bolim, jarayon);
     }
 
     /** Machine Стан-1, source section (row of the fixed list), katanka 501, artikul 77. */
     private static Volocheniya_ustanovka wireRodFrom(Volocheniya_oyna menu, int bolim) {
         Volocheniya_ustanovka s = open(menu, R.id.btn_ustanovka, Volocheniya_ustanovka.class);
-        choose(s, R.id.btn_stanok, 0);
-        Dialog sections = latestDialog();
-        pick(s, R.id.btn_katanka, bolim);
-        pickNext(sections, 0);
+        pick(s, R.id.btn_stanok, 0);
+        pickNext(pick(s, R.id.btn_katanka, bolim), 0);
         pick(s, R.id.btn_artikul, 0);
         return s;
     }
 
     private static VolocheniyaYogQuyish saveMaterial(Volocheniya_oyna menu) {
         VolocheniyaYogQuyish s = open(menu, R.id.btn_rasxod, VolocheniyaYogQuyish.class);
-        choose(s, R.id.btn_stanok, 0);
+        pick(s, R.id.btn_stanok, 0);
         pick(s, R.id.btn_material, 0);
-        type(s, R.id.edt_miqdori, "2.5");
+        retype(s, R.id.edt_miqdori, "2.5");
         operatorAndShift(s);
         note(s, "yog'");
         save(s);
@@ -194,8 +87,8 @@ public class VolocheniyaTest extends UserSteps {
 
     private static VolocheniyaSimQaytarish returnWire(Volocheniya_oyna menu) {
         VolocheniyaSimQaytarish s = open(menu, R.id.btn_qaytarish, VolocheniyaSimQaytarish.class);
-        choose(s, R.id.btn_stanok, 0);
-        type(s, R.id.edt_qaytgan_sim, "100");
+        pick(s, R.id.btn_stanok, 0);
+        retype(s, R.id.edt_qaytgan_sim, "100");
         operatorAndShift(s);
         note(s, "qaytdi");
         save(s);
@@ -213,46 +106,46 @@ public class VolocheniyaTest extends UserSteps {
         operatorAndShift(s);
         note(s, "o'rnatildi");
         save(s);
-        assertSaved(s, "11_1^1|1|12|SF-2231|501|77|9|1250.5|1251.3|1250.5|0.3|1|o`rnatildi", "Волочение", "Сим қўйиш");
+        assertSavedWithToast(s, "11_1^1|1|12|SF-2231|501|77|9|1250.5|1251.3|1250.5|0.3|1|o`rnatildi", "Волочение", "Сим қўйиш");
     }
 
     @Test
     public void setAWireRodFromTheDrawingShop() throws Exception {
         Volocheniya_ustanovka s = wireRodFrom(section(), 0);
-        type(s, R.id.edt_netto, "500");
+        retype(s, R.id.edt_netto, "500");
         operatorAndShift(s);
         save(s);
-        assertSaved(s, "11_1^1|1|12|SF-2231|501|77|9|1250.5|500.0|500.0|0.3|1|", "Волочение", "Сим қўйиш");
+        assertSavedWithToast(s, "11_1^1|1|12|SF-2231|501|77|9|1250.5|500.0|500.0|0.3|1|", "Волочение", "Сим қўйиш");
     }
 
     @Test
     public void recordDrawnWireOutput() throws Exception {
         Volocheniya_mahsulot s = open(section(), R.id.btn_mahsulot, Volocheniya_mahsulot.class);
-        choose(s, R.id.btn_stanok, 0);
+        pick(s, R.id.btn_stanok, 0);
         assertEquals("Катанка 6.5", text(s, R.id.txt_katanka));
         pick(s, R.id.btn_artikul, 0);
         assertEquals("350.5", text(s, R.id.txt_katanka_qoldiq));
         pick(s, R.id.btn_mahsulot, 0);
-        type(s, R.id.edt_brutto, "120");
-        type(s, R.id.edt_tara, "20");
-        type(s, R.id.edt_brak, "5");
-        type(s, R.id.edt_otxod, "3");
+        retype(s, R.id.edt_brutto, "120");
+        retype(s, R.id.edt_tara, "20");
+        retype(s, R.id.edt_brak, "5");
+        retype(s, R.id.edt_otxod, "3");
         assertEquals("100.0", text(s, R.id.txt_netto));
         assertEquals("242.5", text(s, R.id.txt_otxod));
         s.findViewById(R.id.check_tugadimi).performClick();
         operatorAndShift(s);
         save(s);
-        assertSaved(s, "11_2^1|1|12|501|77|350.5|3|120.0|20.0|100.0|3.0|5.0|242.5|1|1", "Волочение", "Махсулот чиқариш");
+        assertSavedWithToast(s, "11_2^1|1|12|501|77|350.5|3|120.0|20.0|100.0|3.0|5.0|242.5|1|1", "Волочение", "Махсулот чиқариш");
     }
 
     @Test
     public void returnWireFromAMachine() throws Exception {
-        assertSaved(returnWire(section()), "11_3^1|1|12|501|77|350.5|100.0|250.5|1|qaytdi", "Волочение", "Сим қайтариш");
+        assertSavedWithToast(returnWire(section()), "11_3^1|1|12|501|77|350.5|100.0|250.5|1|qaytdi", "Волочение", "Сим қайтариш");
     }
 
     @Test
     public void recordMaterialConsumption() throws Exception {
-        assertSaved(saveMaterial(section()), "88_1^1|1|1|12|7|2.5|1|yog'", "Волочение", "Материал сарфи");
+        assertSavedWithToast(saveMaterial(section()), "88_1^1|1|1|12|7|2.5|1|yog'", "Волочение", "Материал сарфи");
     }
 
     @Test
@@ -274,7 +167,7 @@ public class VolocheniyaTest extends UserSteps {
         operatorAndShift(s);
         note(s, "almashdi");
         save(s);
-        assertSaved(s, "99_1^1|1|7|12|501$Ар-1.8$x$350$Катанка 6.5$11&502$Ар-2.0$x$200$Катанка 5.5$12&|1|almashdi|1",
+        assertSavedWithToast(s, "99_1^1|1|7|12|501$Ар-1.8$x$350$Катанка 6.5$11&502$Ар-2.0$x$200$Катанка 5.5$12&|1|almashdi|1",
                 "Скинфаст", "Сим қўйиш");
     }
 
@@ -291,14 +184,14 @@ public class VolocheniyaTest extends UserSteps {
         String[][] expected = {{"1", "Сим қайтариш", ids.get(0)[0]}, {"2", "Материал сарфи", ids.get(1)[0]}};
         for (int i = 0; i < 2; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.txt_tartib)).getText().toString());
-            assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.txt_jarayon)).getText().toString());
-            assertEquals(expected[i][2], ((TextView) row.findViewById(R.id.txt_vaqti)).getText().toString());
-            assertEquals("Волочение", ((TextView) row.findViewById(R.id.txt_bolim)).getText().toString());
-            assertEquals("Каримов Алишер", ((TextView) row.findViewById(R.id.txt_fio)).getText().toString());
+            assertEquals(expected[i][0], text(row, R.id.txt_tartib));
+            assertEquals(expected[i][1], text(row, R.id.txt_jarayon));
+            assertEquals(expected[i][2], text(row, R.id.txt_vaqti));
+            assertEquals("Волочение", text(row, R.id.txt_bolim));
+            assertEquals("Каримов Алишер", text(row, R.id.txt_fio));
         }
         View newest = list.getAdapter().getView(0, null, list);
-        assertTrue(((TextView) newest.findViewById(R.id.txt_malumot)).getText().toString().startsWith("Станок -> Стан-1\n"));
+        assertTrue(text(newest, R.id.txt_malumot).startsWith("Станок -> Стан-1\n"));
     }
 
     // ---- rules ----
@@ -310,22 +203,20 @@ public class VolocheniyaTest extends UserSteps {
         assertEquals("Илтимос катанка танланг!", messageAt(s, R.id.btn_katanka, R.id.btn_artikul));
         assertEquals("Илтимос артикул танланг!", messageAt(s, R.id.btn_artikul, R.id.edt_netto));
         assertEquals("Илтимос станок танланг!", messageAt(s, R.id.btn_stanok, R.id.btn_saqlash));
-        choose(s, R.id.btn_stanok, 0);
+        pick(s, R.id.btn_stanok, 0);
         assertEquals("Илтимос катанка танланг!", messageAt(s, R.id.btn_katanka, R.id.btn_saqlash));
-        Dialog sections = latestDialog();
-        pick(s, R.id.btn_katanka, 0);
-        pickNext(sections, 0);
+        pickNext(pick(s, R.id.btn_katanka, 0), 0);
         assertEquals("Илтимос артикул танланг!", messageAt(s, R.id.btn_artikul, R.id.btn_saqlash));
         pick(s, R.id.btn_artikul, 0);
         // Section 1 before the netto: brutto is still 0.
         assertEquals("Илтимос бруттони киритинг!", messageAt(s, R.id.edt_brutto, R.id.btn_saqlash));
 
-        Dialog d = keypadOf(s, R.id.edt_netto);
+        Dialog d = clearedKeypad(s, R.id.edt_netto);
         assertEquals("Илтимос неттони киритинг!", messageAt(d.findViewById(R.id.edt_miqdori), () -> enter(d, "0")));
         assertEquals("Нетто бош колдикдан катта киритилмоқда!", messageAt(d.findViewById(R.id.edt_miqdori), () -> enter(d, "1250.6")));
         assertTrue("the keypad stays open", d.isShowing());
         d.findViewById(R.id.btn_ortga).performClick();
-        assertFalse(type(s, R.id.edt_netto, "1250.5").isShowing());
+        assertFalse(retype(s, R.id.edt_netto, "1250.5").isShowing());
         assertEquals("0.0", text(s, R.id.txt_oxirgi_qoldiq));
 
         assertEquals("Илтимос оператор танланг!", messageAt(s, R.id.btn_operator, R.id.btn_saqlash));
@@ -343,21 +234,19 @@ public class VolocheniyaTest extends UserSteps {
         assertEquals("1 250.5", text(s, R.id.txt_katanka_qoldiq));
         assertEquals("1 250.8", text(s, R.id.edt_brutto));
         assertEquals("0.3", text(s, R.id.txt_tara));
-        type(s, R.id.edt_netto, "500");
+        retype(s, R.id.edt_netto, "500");
         assertEquals("500.0", text(s, R.id.edt_netto));
         assertEquals("750.5", text(s, R.id.txt_oxirgi_qoldiq));
 
         // Волочение (Переработка): brutto = qoldiq + hanger tara, netto = brutto - tara; a typed netto does not hold.
-        Dialog sections = latestDialog();
-        pick(s, R.id.btn_katanka, 1);
-        pickNext(sections, 0);
+        pickNext(pick(s, R.id.btn_katanka, 1), 0);
         pick(s, R.id.btn_artikul, 0);
         assertTrue(s.findViewById(R.id.layout_brutto).isShown());
         assertFalse(s.findViewById(R.id.layout_boglama).isShown());
         assertFalse(s.findViewById(R.id.layout_qoldiq).isShown());
         assertEquals("1 251.3", text(s, R.id.txt_brutto_qoldiq));
         assertEquals("1 250.5", text(s, R.id.edt_netto));
-        type(s, R.id.edt_netto, "500");
+        retype(s, R.id.edt_netto, "500");
         assertEquals("1 250.5", text(s, R.id.edt_netto));
     }
 
@@ -369,7 +258,7 @@ public class VolocheniyaTest extends UserSteps {
         assertEquals("Илтимос бруттони киритинг!", messageAt(s, R.id.edt_brutto, R.id.edt_brak));
         assertEquals("Илтимос бруттони киритинг!", messageAt(s, R.id.edt_brutto, R.id.edt_otxod));
         assertEquals("Илтимос станок танланг!", messageAt(s, R.id.btn_stanok, R.id.btn_saqlash));
-        choose(s, R.id.btn_stanok, 0);
+        pick(s, R.id.btn_stanok, 0);
         assertEquals("Илтимос артикул танланг!", messageAt(s, R.id.btn_artikul, R.id.btn_saqlash));
         pick(s, R.id.btn_artikul, 0);
         assertEquals("Илтимос катанка танланг!", messageAt(s, R.id.btn_mahsulot, R.id.btn_saqlash));
@@ -378,24 +267,24 @@ public class VolocheniyaTest extends UserSteps {
         pick(s, R.id.btn_operator, 0);
         assertEquals("Илтимос бруттони киритинг!", messageAt(s, R.id.edt_brutto, R.id.btn_saqlash));
 
-        Dialog zero = keypadOf(s, R.id.edt_brutto);
+        Dialog zero = clearedKeypad(s, R.id.edt_brutto);
         assertEquals("Илтимос бруттони киритинг!", messageAt(s.findViewById(R.id.edt_brutto), () -> enter(zero, "0")));
         assertTrue(zero.isShowing());
         zero.findViewById(R.id.btn_ortga).performClick();
-        type(s, R.id.edt_brutto, "120");
+        retype(s, R.id.edt_brutto, "120");
         // A tara that leaves no netto is refused.
-        Dialog tara = keypadOf(s, R.id.edt_tara);
+        Dialog tara = clearedKeypad(s, R.id.edt_tara);
         assertEquals("Илтимос бруттони киритинг!", messageAt(s.findViewById(R.id.edt_brutto), () -> enter(tara, "120")));
         assertTrue(tara.isShowing());
         tara.findViewById(R.id.btn_ortga).performClick();
         assertEquals("", text(s, R.id.edt_tara));
-        type(s, R.id.edt_tara, "20");
+        retype(s, R.id.edt_tara, "20");
         // 350.5 - 100 - 300 is below zero: a warning, and the value is kept.
-        type(s, R.id.edt_otxod, "300");
+        retype(s, R.id.edt_otxod, "300");
         Dialog warning = latestDialog();
         assertTrue(warning instanceof DialogError);
-        assertEquals("Пыль қолдиғи кам қолмоқда!", ((TextView) warning.findViewById(R.id.txt_oyna_nomi)).getText().toString());
-        assertEquals("-49.5 кг", ((TextView) warning.findViewById(R.id.txt_izox)).getText().toString());
+        assertEquals("Пыль қолдиғи кам қолмоқда!", text(warning, R.id.txt_oyna_nomi));
+        assertEquals("-49.5 кг", text(warning, R.id.txt_izox));
         warning.findViewById(R.id.btn_ok).performClick();
         assertEquals("300.0", text(s, R.id.edt_otxod));
         assertEquals("-49.5", text(s, R.id.txt_otxod));
@@ -407,18 +296,18 @@ public class VolocheniyaTest extends UserSteps {
     public void aReturnMayExceedTheMachineBalanceByTenKgAtMost() {
         VolocheniyaSimQaytarish s = open(section(), R.id.btn_qaytarish, VolocheniyaSimQaytarish.class);
         assertEquals("Илтимос станок танланг!", messageAt(s, R.id.btn_stanok, R.id.btn_saqlash));
-        choose(s, R.id.btn_stanok, 0);
+        pick(s, R.id.btn_stanok, 0);
         assertEquals("Катанка 6.5", text(s, R.id.txt_katanka));
         assertEquals("Ар-1.8", text(s, R.id.txt_artikul));
         assertEquals("350.5", text(s, R.id.txt_bosh_qoldiq));
         assertEquals("Илтимос сим миқдорини киритинг!", messageAt(s, R.id.edt_qaytgan_sim, R.id.btn_saqlash));
 
-        Dialog over = keypadOf(s, R.id.edt_qaytgan_sim);
+        Dialog over = clearedKeypad(s, R.id.edt_qaytgan_sim);
         assertEquals("Қайтган сим миқдори станок қолдиғидан кўп киритилмоқда!",
                 messageAt(s.findViewById(R.id.btn_stanok), () -> enter(over, "360.6")));
         assertTrue(over.isShowing());
         over.findViewById(R.id.btn_ortga).performClick();
-        assertFalse(type(s, R.id.edt_qaytgan_sim, "360").isShowing());
+        assertFalse(retype(s, R.id.edt_qaytgan_sim, "360").isShowing());
         assertEquals("360.0", text(s, R.id.edt_qaytgan_sim));
         assertEquals("-9.5", text(s, R.id.txt_oxirgi_qoldiq));
 
@@ -436,7 +325,7 @@ public class VolocheniyaTest extends UserSteps {
         assertEquals("Мыло", text(s, R.id.txt_material));
         assertEquals("12.5", text(s, R.id.txt_qoldiq));
         assertEquals("Илтимос миқдорни киритинг!", messageAt(s, R.id.edt_miqdori, R.id.btn_saqlash));
-        Dialog d = keypadOf(s, R.id.edt_miqdori);
+        Dialog d = clearedKeypad(s, R.id.edt_miqdori);
         assertEquals("Илтимос миқдорни киритинг!", messageAt(d.findViewById(R.id.btn_ok), () -> enter(d, "0")));
         assertTrue(d.isShowing());
         enter(d, "1.5");
@@ -451,7 +340,7 @@ public class VolocheniyaTest extends UserSteps {
         idle(50);
         Dialog confirm = latestDialog();
         assertTrue("the summary opens without a machine", confirm.isShowing());
-        assertEquals("Материал сарфи", ((TextView) confirm.findViewById(R.id.txt_jarayon)).getText().toString());
+        assertEquals("Материал сарфи", text(confirm, R.id.txt_jarayon));
     }
 
     @Test
@@ -461,7 +350,7 @@ public class VolocheniyaTest extends UserSteps {
                 "9_1", "1^34", "8~A2~14~1~503$Ар-1.8$x$120&504$Ар-2.0$x$90$Катанка 5.5");
         Vishelka_almashtirish_oyna s = open(section(), R.id.btn_vishelka_alishtirish, Vishelka_almashtirish_oyna.class);
         assertEquals("Илтимос вышелка танланг!", messageAt(s, R.id.btn_vishelka, R.id.btn_saqlash));
-        Dialog d = keypadOf(s, R.id.btn_vishelka);
+        Dialog d = clearedKeypad(s, R.id.btn_vishelka);
         assertEquals("Илтимос Вышелка номини киритинг!", messageAt(d.findViewById(R.id.edt_miqdori), () -> enter(d, "3")));
         assertTrue(d.isShowing());
         d.findViewById(R.id.btn_ortga).performClick();

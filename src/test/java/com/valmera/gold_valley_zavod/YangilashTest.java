@@ -1,12 +1,10 @@
 package com.valmera.gold_valley_zavod;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.valmera.gold_valley_zavod.a.Asosiy_oyna;
 import com.valmera.gold_valley_zavod.a.KeyActivity;
@@ -40,15 +38,6 @@ public class YangilashTest extends UserSteps {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor("the queued background tasks", done::get);
         idle(50);
-    }
-
-    /** Lets an earlier message go, taps a button of the activation screen and waits for its answer's message. */
-    private static String answerAfter(Activity key, int button) {
-        idle(3000);
-        assertNull(snackbar(key));
-        key.findViewById(button).performClick();
-        waitFor("the key server's answer", () -> snackbar(key) != null);
-        return snackbar(key);
     }
 
     @Test
@@ -91,7 +80,7 @@ public class YangilashTest extends UserSteps {
     @Test
     public void aboutShowsTheVersion() {
         Dastur_haqida about = open(login(), R.id.btn_about, Dastur_haqida.class);
-        assertEquals("Versiya: 7.3", ((TextView) about.findViewById(R.id.txt_versiya)).getText().toString());
+        assertEquals("Versiya: 7.3", text(about, R.id.txt_versiya));
         about.findViewById(R.id.btn_ortga).performClick();
         assertTrue(about.isFinishing());
     }
@@ -100,18 +89,18 @@ public class YangilashTest extends UserSteps {
     public void activationIsRefusedAndNeverOpensThePinScreen() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         KeyActivity key = Robolectric.buildActivity(KeyActivity.class, launcher).setup().get();
-        String code = ((TextView) key.findViewById(R.id.edt_kod)).getText().toString();
+        String code = text(key, R.id.edt_kod);
         assertTrue(code, code.matches("..-\\d+-\\d+-\\d+-..-\\d+"));
         assertFalse(key.findViewById(R.id.btn_download).isEnabled());
         assertFalse(key.findViewById(R.id.btn_saqlash).isEnabled());
 
-        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", answerAfter(key, R.id.btn_upload));
+        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", says(key, R.id.btn_upload));
         assertFalse("a refused upload leaves the key request off", key.findViewById(R.id.btn_download).isEnabled());
-        assertEquals("", ((TextView) key.findViewById(R.id.txt_gen_boshi)).getText().toString());
+        assertEquals("", text(key, R.id.txt_gen_boshi));
 
         // The key request itself (its button stays disabled, so it is run by its click handler) is refused too.
-        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", answerAfter(key, R.id.btn_download));
-        assertEquals("", ((TextView) key.findViewById(R.id.edt_kalit)).getText().toString());
+        assertEquals("Интернет билан алоқа паст ёки алоқа йўқ!", says(key, R.id.btn_download));
+        assertEquals("", text(key, R.id.edt_kalit));
         assertFalse(key.findViewById(R.id.btn_saqlash).isEnabled());
         assertNull(shadowOf(key).getNextStartedActivity());
         assertFalse(key.isFinishing());
