@@ -2,7 +2,7 @@
 -- src/main/sql/server_schema.sql): the operators the PIN screen downloads, and the table that
 -- stands in for the factory's back-end. stubs.BackEnd answers each request in savollar with
 -- the javob of its sorov_turi; a row whose sorov_izox equals the request's izox wins over the
--- row with a NULL sorov_izox. Answers follow shared/notes/jobs.md §3 "Example answers".
+-- row with a NULL sorov_izox. Answers are in the formats the app's screens parse.
 
 INSERT INTO operatorlar (operator_id, fio, parol, liniya_id) VALUES (1, 'Каримов Алишер', '1234', 1);
 INSERT INTO operatorlar (operator_id, fio, parol, liniya_id) VALUES (2, 'Тошматов Бахром', '2345', 2);

@@ -39,16 +39,7 @@ public class FactoryServers {
     /** The address that stubs/hosts gives the web server's name: both servers listen there. */
     public static final String HOST = host();
 
-    static Server tcp;
-    static HttpServer web;
     static Connection base;
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("SQL Server stand-in: " + HOST + ":1433 database " + DB + " user " + USER + " password " + PASSWORD);
-        System.out.println("Web server stand-in: http://www.factory.example/app/ on " + HOST + ":80");
-        Thread.currentThread().join();
-    }
 
     /**
      * Starts both servers. When they already run, also when another class loader (a Robolectric
@@ -75,31 +66,15 @@ public class FactoryServers {
         System.setProperty("h2.delayWrongPasswordMin", "0");
         base = new org.h2.Driver().connect("jdbc:h2:mem:" + DB + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1", p);
         fill();
-        tcp = Server.createTcpServer("-tcpPort", "1433", "-tcpDaemon").start();
+        Server.createTcpServer("-tcpPort", "1433", "-tcpDaemon").start();
 
-        web = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
+        HttpServer web = HttpServer.create(new InetSocketAddress(HOST, 80), 0);
         web.createContext("/app/gt_version.php", ex -> answer(ex, System.getProperty("stubs.gt_version",
                 Files.readAllLines(Paths.get("stubs/server/web/gt_version.txt"), StandardCharsets.UTF_8).get(0)).getBytes(StandardCharsets.UTF_8)));
         web.createContext("/app/app/app.apk", ex -> answer(ex, Files.readAllBytes(Paths.get("stubs/server/web/app.apk"))));
         web.createContext("/app/i_gs.php", ex -> answer(ex, "no".getBytes(StandardCharsets.UTF_8)));
         web.createContext("/app/down_kod.php", ex -> answer(ex, "no".getBytes(StandardCharsets.UTF_8)));
         web.start();
-    }
-
-    /** Stops the servers this class loader started; only disconnects from others'. */
-    public static synchronized void stop() throws SQLException {
-        if (tcp != null) {
-            web.stop(0);
-            tcp.stop();
-            base.createStatement().execute("SHUTDOWN");
-            tcp = null;
-            web = null;
-        }
-        if (base != null) {
-            base.close();
-            base = null;
-        }
-        System.clearProperty("stubs.gt_version");
     }
 
     /** Puts back the tables and data of the start and the version file's answer. */

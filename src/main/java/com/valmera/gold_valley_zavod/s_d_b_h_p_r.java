@@ -50,15 +50,7 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
      */
     public void m_q_sh_4_t_k(String v1, String v2, String v3, String v4, String sql, Context context) {
         try {
-            SQLiteDatabase database = getWritableDatabase();
-            SQLiteStatement statement = database.compileStatement(sql);
-            statement.clearBindings();
-            statement.bindString(1, v1);
-            statement.bindString(2, v2);
-            statement.bindString(3, v3);
-            statement.bindString(4, v4);
-            statement.executeInsert();
-            statement.close();
+            insert(sql, v1, v2, v3, v4);
         } catch (Exception e) {
             Splash.XATOLIK_YOZISH(e, context);
         }
@@ -69,15 +61,14 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
      * the caller.
      */
     public void m_q_sh_6_t_k(String v1, String v2, String v3, String v4, String v5, String v6, String sql) {
-        SQLiteDatabase database = getWritableDatabase();
-        SQLiteStatement statement = database.compileStatement(sql);
-        statement.clearBindings();
-        statement.bindString(1, v1);
-        statement.bindString(2, v2);
-        statement.bindString(3, v3);
-        statement.bindString(4, v4);
-        statement.bindString(5, v5);
-        statement.bindString(6, v6);
+        insert(sql, v1, v2, v3, v4, v5, v6);
+    }
+
+    private void insert(String sql, String... values) {
+        SQLiteStatement statement = getWritableDatabase().compileStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.bindString(i + 1, values[i]);
+        }
         statement.executeInsert();
         statement.close();
     }
