@@ -220,6 +220,9 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // The database connection is opened just before the query and released after the
                 // rows are copied into malumotList.
                 Splash.Mal_uzish();
@@ -331,7 +334,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                 String doc_name = "Фосфатизация";
                 // Apostrophes become backticks, so the note carries no single quote into the
                 // request or the stored text.
-                String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
                 // The HTML and plain-text summaries list the same fields in the same order, so
                 // keep both in step. In HTML, "->" is written as "-&gt;". A double prints through
                 // %s, so a brak of 5 shows as "5.0".
