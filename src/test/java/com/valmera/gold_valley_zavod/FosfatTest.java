@@ -65,6 +65,22 @@ public class FosfatTest extends UserSteps {
     }
 
     @Test
+    public void hooksWeighedInSplitModeDoNotCountOnceItIsOff() throws Exception {
+        Activity u = screen(R.id.btn_ustanovka, Fosfat_ustanovka.class);
+        katankaAndArtikul(u);
+        u.findViewById(R.id.check_bolindi).performClick();
+        pick(u, R.id.btn_xuk2, 0);
+        keypad(u, R.id.edt_xuk_netto2, "150");
+        u.findViewById(R.id.check_bolindi).performClick();
+        pick(u, R.id.btn_xuk, 0);
+        keypad(u, R.id.edt_xuk_netto1, "300");
+        assertEquals("50.5", text(u, R.id.txt_oxirgi_qoldiq));
+        operatorAndShift(u);
+        save(u);
+        assertSaved(u, "33_1^1|1|501|77|350.5|31#300.0@0.0@0.0@0.0|SF-2231|50.5|1|", "Фосфатизация", "Сим қўйиш");
+    }
+
+    @Test
     public void phosphatingOutput() throws Exception {
         Activity m = screen(R.id.btn_mahsulot, Fosfat_mahsulot.class);
         pick(m, R.id.btn_vishelka, 0);

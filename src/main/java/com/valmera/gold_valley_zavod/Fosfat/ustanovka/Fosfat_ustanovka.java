@@ -242,6 +242,7 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                             malumotList.add(new MalumotRoyhList(Id, nomi));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -501,11 +502,12 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                             if (qaysi_smena.equals("")) {
                                 Splash.ShowSnackbar(shu_context, btn_smena, "Илтимос смена танланг!");
                             } else {
+                                oxirgi_qoldiq = Splash.GetStringDouble(shu_context, tanlanganArtikul.getQoldiq()) - (brutto_1 + (bolinmoqda ? brutto_2 + brutto_3 + brutto_4 : 0.0));
                                 String jarayon = "Сим қўйиш";
                                 String bolim = "Фосфатизация";
                                 // Single quotes in the note become backticks before the note
                                 // enters the summaries and the request.
-                                String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                                String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
                                 // This is the plain-text summary stored with the document and in
                                 // local history. Only hook 1 and brutto_1 appear in it, in either
                                 // mode.
@@ -727,7 +729,7 @@ public class Fosfat_ustanovka extends AppCompatActivity {
 
                 double qoldiq = 0;
                 if (qaysi == 1) {
-                    qoldiq = qoldiq_1 - (brutto_2 + brutto + brutto_3 + brutto_4);
+                    qoldiq = qoldiq_1 - (brutto + (bolinmoqda ? brutto_2 + brutto_3 + brutto_4 : 0.0));
                 } else if (qaysi == 2) {
                     qoldiq = qoldiq_1 - (brutto_1 + brutto + brutto_3 + brutto_4);
                 } else if (qaysi == 3) {
@@ -763,8 +765,8 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                             break;
                         }
                     }
-                    // Only accepted entries move oxirgi_qoldiq. The save request sends that value
-                    // as it stands.
+                    // Only accepted entries move oxirgi_qoldiq here. Saving recomputes it from the
+                    // current article before the request is built.
                     oxirgi_qoldiq = qoldiq;
                     txt_oxirgi_qoldiq.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(qoldiq)));
 
@@ -1408,6 +1410,9 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                             if (adapter.getCount() > 0 && position >= 0) {
                                 tanlanganKatanka = (Volocheniya_stanok_list) adapter.getItem(position);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("");
+                                txt_katanka_qoldiq.setText("");
                                 dialog.dismiss();
                             }
                         }
