@@ -182,6 +182,9 @@ public class FosfatYogQuyish extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // The local database is closed once the rows are copied into the list, before the
                 // dialog is shown.
                 Splash.Mal_uzish();
