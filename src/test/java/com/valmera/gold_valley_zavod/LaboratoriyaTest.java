@@ -85,6 +85,16 @@ public class LaboratoriyaTest extends UserSteps {
     }
 
     @Test
+    public void anotherKatankaDropsTheArtikulPickedForTheFirst() throws Exception {
+        LaboratoriyaPech a = labScreen(R.id.btn_pech, LaboratoriyaPech.class);
+        pick(a, R.id.btn_katanka, 0);
+        pick(a, R.id.btn_artikul, 1);
+        pick(a, R.id.btn_katanka, 0);
+        assertEquals("", text(a, R.id.txt_artikul));
+        assertEquals("Илтимос артикул танланг!", says(a, R.id.btn_saqlash));
+    }
+
+    @Test
     public void skinfastLabTestSendsEachHangerWithItsKatankaAndPartiya() throws Exception {
         LaboratoriyaSkinfast a = labScreen(R.id.btn_skinfast, LaboratoriyaSkinfast.class);
         hangers(a, 0);

@@ -221,6 +221,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -300,7 +301,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     // The artikul list depends on the katanka, so it cannot be fetched before a
-                    // katanka is selected. Choosing a different katanka later does not clear
+                    // katanka is selected. Choosing a different katanka later clears
                     // tanlanganArtikul.
                     if (tanlanganKatanka == null) {
                         Splash.ShowSnackbar(shu_context, btn_katanka, "Илтимос катанка танланг!");
@@ -411,7 +412,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
                 final String bolim = "Лаборатория Печ";
                 // Apostrophes in the note are replaced with '`' before the note goes into both
                 // summaries and the request.
-                final String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                final String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
 
                 // malumot and html_malumot present the same ten values in the same order: one as
                 // plain text for the request, the other as HTML for the confirmation dialog. A
@@ -577,7 +578,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String miqdor = edt_raqam_miqdori.getText().toString();
+                String miqdor = edt_raqam_miqdori.getText().toString().replace(" ", "").replace(",", ".");
                 // "", "0" and "0.0" count as no entry, which is the same rule the save button
                 // applies to the stored values. Other zero forms such as "0." or "00" are not
                 // caught here.
@@ -588,10 +589,9 @@ public class LaboratoriyaPech extends AppCompatActivity {
 
                 switch (qaysi) {
                     case 1:
-                        // The dialog's displayed text is stored as it stands, so the miqdor_*
-                        // field holds whatever Decimal_formatter produced, and that exact text is
-                        // later sent to the server. Only the TextView receives a second formatting
-                        // pass.
+                        // The dialog's text is stored without the spaces Decimal_formatter puts
+                        // in, and that text is later sent to the server. Only the TextView
+                        // receives a second formatting pass.
                         miqdor_ultimate = miqdor;
                         edt_ultimate.setText(Decimal_formatter.getDecimalFormattedString(miqdor));
                         break;
@@ -1358,10 +1358,13 @@ public class LaboratoriyaPech extends AppCompatActivity {
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                // Selecting a katanka does not reset the artikul chosen for the
+                                // Selecting a katanka resets the artikul chosen for the
                                 // previous one.
                                 tanlanganKatanka = (Volocheniya_stanok_list) adapter.getItem(position);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("");
+                                txt_katanka_qoldiq.setText("");
                                 dialog.dismiss();
                             }
                         }
