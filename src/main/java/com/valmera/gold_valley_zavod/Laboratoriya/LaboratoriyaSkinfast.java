@@ -209,6 +209,9 @@ public class LaboratoriyaSkinfast extends AppCompatActivity implements OnRemoveL
                     malumotList.add(royhList);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // The connection is closed only after the cursor has been read to the end.
             Splash.Mal_uzish();
             adapter.notifyDataSetChanged();
@@ -344,7 +347,7 @@ public class LaboratoriyaSkinfast extends AppCompatActivity implements OnRemoveL
             String bolim = "Лаборатория Скинфаст";
             // Single quotes in the note become backticks before the note goes into the text
             // summary and the server request.
-            String izox = edt_izox.getText().toString().trim().replace("'", "`");
+            String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
 
             // malumot is the plain-text summary that is sent and stored in local history.
             // html_malumot holds the same values in the same order for the confirmation dialog,
@@ -454,10 +457,10 @@ public class LaboratoriyaSkinfast extends AppCompatActivity implements OnRemoveL
         });
 
         // Only "", "0" and "0.0" are rejected here. Other zero spellings such as "0.00" pass. The
-        // keypad text is stored unchanged in the miqdor_ variable, and the display field shows it
-        // reformatted.
+        // keypad text is stored in the miqdor_ variable with spaces removed and commas turned into
+        // dots, and the display field shows it reformatted.
         btn_ok.setOnClickListener(v -> {
-            String miqdor = edt_raqam_miqdori.getText().toString();
+            String miqdor = edt_raqam_miqdori.getText().toString().replace(" ", "").replace(",", ".");
             if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
                 Splash.ShowSnackbar(shu_context, btn_ok, "Илтимос миқдорни киритинг!");
                 return;
