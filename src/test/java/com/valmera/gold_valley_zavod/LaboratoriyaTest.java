@@ -149,7 +149,7 @@ public class LaboratoriyaTest extends UserSteps {
         keypad(a, R.id.edt_brinell, "1250");
         assertEquals("1 250", text(a, R.id.edt_brinell));
         save(a);
-        assertEquals("66_1^2|1|501|77|540.5|12|45|1 250|null|1|", documents().get(0)[0]);
+        assertEquals("66_1^2|1|501|77|540.5|12|45|1250|null|1|", documents().get(0)[0]);
     }
 
     @Test

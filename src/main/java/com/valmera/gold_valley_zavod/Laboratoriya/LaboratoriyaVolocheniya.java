@@ -238,6 +238,9 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -407,15 +410,15 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                     return;
                 }
                 if (miqdor_brinell.equals("") || miqdor_brinell.equals("0")) {
-                    Splash.ShowSnackbar(shu_context, edt_ultimate, "Илтимос миқдорини киритинг!");
+                    Splash.ShowSnackbar(shu_context, edt_brinell, "Илтимос миқдорини киритинг!");
                     return;
                 }
                 if (miqdor_contraction.equals("") || miqdor_contraction.equals("0")) {
-                    Splash.ShowSnackbar(shu_context, edt_ultimate, "Илтимос миқдорини киритинг!");
+                    Splash.ShowSnackbar(shu_context, edt_contraction, "Илтимос миқдорини киритинг!");
                     return;
                 }
                 if (miqdor_elongation.equals("") || miqdor_elongation.equals("0")) {
-                    Splash.ShowSnackbar(shu_context, edt_ultimate, "Илтимос миқдорини киритинг!");
+                    Splash.ShowSnackbar(shu_context, edt_elongation, "Илтимос миқдорини киритинг!");
                     return;
                 }
 
@@ -424,7 +427,7 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
 
                 // Apostrophes in izox become backticks. The same izox text goes into the request
                 // and into both summaries.
-                String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
                 // This plain-text summary travels with the document and is stored in the local
                 // history row. The html version below is built from the same arguments in the same
                 // order, so a new field has to be added to both in the same position.
@@ -1143,6 +1146,8 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                                 // sends this object's id.
                                 tanlanganKatanka = (Volocheniya_stanok_list) adapter.getItem(position);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("");
                                 dialog.dismiss();
                             }
                         }
@@ -1570,7 +1575,7 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String miqdor = edt_raqam_miqdori.getText().toString();
+                String miqdor = edt_raqam_miqdori.getText().toString().replace(" ", "").replace(",", ".");
                 // "", "0" and "0.0" are refused here. The save button separately checks the stored
                 // values for "" and "0".
                 if (miqdor.equals("") || miqdor.equals("0") || miqdor.equals("0.0")) {
