@@ -200,6 +200,9 @@ public class LaborotoriyaYogQuyish extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -547,7 +550,7 @@ public class LaborotoriyaYogQuyish extends AppCompatActivity {
             try {
                 // The note is read here on the UI thread, so doInBackground never touches the
                 // EditText.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
                 tugadi = true;
                 dialog2 = new Prog_dialog(context, "Маълумот сақланмоқда...", false);
                 dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
