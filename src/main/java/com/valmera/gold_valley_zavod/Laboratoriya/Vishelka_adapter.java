@@ -136,7 +136,7 @@ public class Vishelka_adapter extends BaseAdapter implements Filterable {
             // clears filters.
             if (constraint != null && constraint.length() > 0) {
                 constraint = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<Volocheniya_stanok_list> filters = new ArrayList<>();
 
                 for (int i = 0; i < temp_array.size(); i++) {
                     if (temp_array.get(i).getNomi().toUpperCase().contains(constraint)) {
@@ -150,7 +150,6 @@ public class Vishelka_adapter extends BaseAdapter implements Filterable {
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
 
             }
             return results;
@@ -159,6 +158,7 @@ public class Vishelka_adapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             menu_lists = (ArrayList<Volocheniya_stanok_list>) results.values;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
 
 
