@@ -89,7 +89,7 @@ public class MalumotRoyhAdapter extends BaseAdapter implements Filterable {
             // matches "xABCx".
             if (constraint != null && constraint.length() > 0) {
                 constraint = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<MalumotRoyhList> filters = new ArrayList<>();
 
                 for (int i = 0; i < temp_array.size(); i++) {
                     // Only the name is searched. Every item's getNomi() must be non-null, or
@@ -105,7 +105,6 @@ public class MalumotRoyhAdapter extends BaseAdapter implements Filterable {
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
             return results;
         }
@@ -115,6 +114,7 @@ public class MalumotRoyhAdapter extends BaseAdapter implements Filterable {
             // Replaces only the reference. temp_array is never modified, so later queries still
             // search the full list.
             menu_lists = (ArrayList<MalumotRoyhList>) results.values;
+            filters = results.values == temp_array ? null : menu_lists;
             notifyDataSetChanged();
         }
     }
