@@ -263,6 +263,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                         lin_id = malumot.getString(2);
                     } while (malumot.moveToNext());
                 }
+                if (malumot != null) malumot.close();
                 if (!id.equals("")) {
                     Mal_saqlash("id", id);
                     Mal_saqlash("fio", fio);
@@ -366,6 +367,7 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
                         parol_s = cursor.getString(3);
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
 
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);
@@ -373,28 +375,31 @@ public class Parol_oyna extends AppCompatActivity implements View.OnClickListene
             try {
                 String del_all = "DELETE FROM " + Splash.tb_operator;
                 String drop_tb = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_operator + "'";
-                Splash.sDBHPR.queryData(del_all, context);
-                Splash.sDBHPR.queryData(drop_tb, context);
 
                 ConnectionClass connectionClass = new ConnectionClass();
                 Connection con = connectionClass.CONN(context, ips, baza_s, login_s, parol_s);
                 if (con != null) {
-
-                    String querys3 = "SELECT operator_id, fio, parol, liniya_id FROM " + Splash.sq_tb_operatorlar;
-                    Statement stmt3 = con.createStatement();
-                    ResultSet rst3 = stmt3.executeQuery(querys3);
-                    while (rst3.next()) {
-                        String id = rst3.getString(1).trim();
-                        String fio = rst3.getString(2).trim();
-                        String parol = rst3.getString(3).trim();
-                        String liniya = rst3.getString(4).trim();
-                        try {
-                            qr_insert = "INSERT INTO " + Splash.tb_operator + " (Id, user_id, fio, parol, liniya_id) VALUES (NULL, ?, ?, ?, ?)";
-                            Splash.sDBHPR.m_q_sh_4_t_k(id, fio, parol, liniya, qr_insert, context);
-                        } catch (Exception e) { Splash.XATOLIK_YOZISH(e, context); }
+                    try {
+                        String querys3 = "SELECT operator_id, fio, parol, liniya_id FROM " + Splash.sq_tb_operatorlar;
+                        Statement stmt3 = con.createStatement();
+                        ResultSet rst3 = stmt3.executeQuery(querys3);
+                        Splash.sDBHPR.queryData(del_all, context);
+                        Splash.sDBHPR.queryData(drop_tb, context);
+                        while (rst3.next()) {
+                            String id = rst3.getString(1).trim();
+                            String fio = rst3.getString(2).trim();
+                            String parol = rst3.getString(3).trim();
+                            String liniya = rst3.getString(4).trim();
+                            try {
+                                qr_insert = "INSERT INTO " + Splash.tb_operator + " (Id, user_id, fio, parol, liniya_id) VALUES (NULL, ?, ?, ?, ?)";
+                                Splash.sDBHPR.m_q_sh_4_t_k(id, fio, parol, liniya, qr_insert, context);
+                            } catch (Exception e) { Splash.XATOLIK_YOZISH(e, context); }
+                        }
+                        rst3.close();
+                        stmt3.close();
+                    } finally {
+                        con.close();
                     }
-
-                    con.close();
                     return  "ok";
                 } else {
                     z = context.getString(R.string.aloqani_tekshir);

@@ -98,6 +98,17 @@ public class StartAndLoginTest extends UserSteps {
     }
 
     @Test
+    public void aFailedDownloadKeepsTheOperatorsCopiedBefore() {
+        Parol_oyna parol = startApp();
+        saveServerSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
+        downloadOperators(parol);
+        saveServerSettings(parol, FactoryServers.HOST, "CHANGE_ME");
+        assertEquals("Юкланишда хатолик бўлди!", says(parol.getWindow().getDecorView(), () -> parol.refresh(true)));
+        typePin(parol, "1234");
+        next(parol, Asosiy_oyna.class);
+    }
+
+    @Test
     public void aSidewaysSwipeClosesAScreenAndATapDoesNot() {
         Activity menu = open(login(), R.id.btn_volocheniya, Volocheniya_oyna.class);
         menu.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
