@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated GIF resource in a loop (the loading spinner of Prog_dialog). Movie needs a
  * software layer. If the resource cannot be decoded, nothing is drawn.
@@ -27,7 +30,11 @@ public class PlayGifView extends View {
     }
 
     public void setImageResource(int resId) {
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        try (InputStream is = getResources().openRawResource(resId)) {
+            mMovie = Movie.decodeStream(is);
+        } catch (IOException e) {
+            // Closing the resource stream failed; the decoded movie is kept.
+        }
         mMovieStart = 0;
         requestLayout();
         invalidate();
