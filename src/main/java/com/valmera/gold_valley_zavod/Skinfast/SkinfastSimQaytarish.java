@@ -211,6 +211,9 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (userCursor.moveToNext());
                 }
+                if (userCursor != null) {
+                    userCursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -389,7 +392,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
             try {
                 // The comment text is read here, on the UI thread, before doInBackground runs. The
                 // background thread only uses the captured copy.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
                 tugadi = true;
                 dialog2 = new Prog_dialog(context, "Маълумот сақланмоқда...", false);
                 dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -900,6 +903,11 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                                 txt_katanka.setText(tanlanganStanok.getKatanka_nomi());
                                 txt_artikul.setText(tanlanganStanok.getArtikul());
                                 txt_katanka_qoldiq.setText(tanlanganStanok.getQoldiq());
+                                tanlanganVishelka = null;
+                                txt_vishelka.setText("");
+                                txt_vishelka_tara.setText("");
+                                txt_brutto.setText("");
+                                txt_netto.setText("");
                                 dialog.dismiss();
                             }
                         }
