@@ -229,6 +229,9 @@ public class Skinfast_mahsulot extends AppCompatActivity {
 
                     } while (mCur.moveToNext());
                 }
+                if (mCur != null) {
+                    mCur.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -352,9 +355,9 @@ public class Skinfast_mahsulot extends AppCompatActivity {
                     Splash.ShowSnackbar(shu_context, btn_smena, "Илтимос смена танланг!"); return;
                 }
                 String jarayon = "Махсулот чиқариш", bolim = "Скинфаст";
-                // Single quotes in the note become backticks. The same cleaned text goes into the
-                // request, the plain summary and the HTML summary.
-                String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                // Single quotes in the note become backticks, and "|" and "^" become "/". The same
+                // cleaned text goes into the request, the plain summary and the HTML summary.
+                String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
                 // Plain-text summary sent with the document and stored in local history. Weights
                 // print through %s in Java's default double form, for example 120.0.
                 String malumot = String.format("Катанка -> %s\nАртикул -> %s\nҚолдиқ -> %s\nМахсулот -> %s" +
@@ -1718,10 +1721,14 @@ public class Skinfast_mahsulot extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount() > 0 && i >= 0) {
 
-                                // Picking a different katanka leaves the chosen artikul, its
-                                // balance and the chosen product unchanged. Those change only when
-                                // their lists are fetched and picked again.
+                                // Picking a katanka clears the chosen artikul, so it must be
+                                // fetched and picked again for this katanka. The balance and the
+                                // chosen product change only when their lists are fetched and
+                                // picked again.
                                 tanlanganKatanka = adapter.getItem(i);
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("");
+                                txt_katanka_qoldiq.setText("");
 
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
                                 dialog.dismiss();
