@@ -195,6 +195,7 @@ public class Skinfast_ustanovka extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id,nomi));
                     }while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
 
 
@@ -380,7 +381,7 @@ public class Skinfast_ustanovka extends AppCompatActivity {
                 String jarayon = "Сим қўйиш",bolim = "Скинфаст";
                 // The note is trimmed and its apostrophes become backticks. It is the only
                 // free-text value in the request and is sent as its last field.
-                String izox = edt_izox.getText().toString().trim().replace("'","`");
+                String izox = edt_izox.getText().toString().trim().replace("'","`").replace("|", "/").replace("^", "/");
 
                 // Plain-text summary with line breaks. It goes to the task, to Doc_saqlandi and
                 // into the local history row. The "Колдик" line shows the artikul's qoldiq, not
@@ -941,9 +942,12 @@ public class Skinfast_ustanovka extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount()>0 && i>=0){
-                                // Choosing a katanka only updates its own label. An artikul picked
-                                // earlier stays selected.
+                                // Choosing a katanka updates its own label. An artikul picked
+                                // earlier is cleared, since it belongs to the previous katanka.
                                 tanlanganKatanka = adapter.getItem(i);
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("");
+                                txt_katanka_qoldiq.setText("");
 
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
                                 dialog.dismiss();
