@@ -161,6 +161,7 @@ public class SkinfastYogQuyish extends AppCompatActivity {
                     malumotList.add(new MalumotRoyhList(Id, nomi));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             // Splash.Mal_uzish is called after the cursor has been read in full, so every row is
             // already copied into malumotList.
             Splash.Mal_uzish();
@@ -421,7 +422,7 @@ public class SkinfastYogQuyish extends AppCompatActivity {
             try {
                 // The note is read here on the UI thread, before the background work starts, so
                 // doInBackground sends the text as it was when saving began.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
                 tugadi = true;
                 dialog2 = new Prog_dialog(context, "Маълумот сақланмоқда...", false);
                 dialog2.setOnCancelListener(dialog -> tugadi = false);
