@@ -550,7 +550,7 @@ public class Splash extends AppCompatActivity {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(malumot))
                     .setContentIntent(null)
                     .setContentText(malumot)
-                    .setCategory(Notification.EXTRA_TEXT)
+                    .setCategory(NotificationCompat.CATEGORY_ERROR)
                     .setVibrate(new long[]{1000, 1000, 1000})
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .setSubText(qator)
