@@ -365,5 +365,8 @@ public class VolocheniyaTest extends UserSteps {
         assertEquals("Илтимос оператор танланг!", messageAt(s, R.id.btn_operator, R.id.btn_saqlash));
         pick(s, R.id.btn_operator, 0);
         assertEquals("Илтимос смена танланг!", messageAt(s, R.id.btn_smena, R.id.btn_saqlash));
+        // A shown row without its replacement hanger is asked for before anything is sent.
+        s.findViewById(R.id.btn_smena_2).performClick();
+        assertEquals("Илтимос вышелка танланг!", messageAt(s, R.id.btn_vishelka_2, R.id.btn_saqlash));
     }
 }

@@ -97,7 +97,7 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
 
     /**
      * vishelka_list holds the main hangers. vishelka_list2 holds the replacement candidates and is
-     * kept between opens.
+     * kept between opens for the same main hanger.
      */
     public ArrayList<Volocheniya_stanok_list> vishelka_list = new ArrayList<>();
     public ArrayList<Volocheniya_stanok_list> vishelka_list2 = new ArrayList<>();
@@ -300,6 +300,9 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
                         }
                         while (cursor.moveToNext());
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -431,8 +434,8 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
         btn_saqlash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks run in this order: hanger, operator, shift. Only the first missing one is
-                // reported, anchored near its own control.
+                // Checks run in this order: hanger, operator, shift, replacements for shown rows.
+                // Only the first missing one is reported, anchored near its own control.
                 if (tanlanganVishelka == null) {
                     Splash.ShowSnackbar(shu_context, btn_vishelka, "Илтимос вышелка танланг!");
                     return;
@@ -441,6 +444,18 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
                     return;
                 } else if (qaysi_smena.equals("")) {
                     Splash.ShowSnackbar(shu_context, btn_smena, "Илтимос смена танланг!");
+                    return;
+                } else if (!katanka_id_1.equals("") && tanlanganVishelka_1 == null) {
+                    Splash.ShowSnackbar(shu_context, btn_vishelka_1, "Илтимос вышелка танланг!");
+                    return;
+                } else if (!katanka_id_2.equals("") && tanlanganVishelka_2 == null) {
+                    Splash.ShowSnackbar(shu_context, btn_vishelka_2, "Илтимос вышелка танланг!");
+                    return;
+                } else if (!katanka_id_3.equals("") && tanlanganVishelka_3 == null) {
+                    Splash.ShowSnackbar(shu_context, btn_vishelka_3, "Илтимос вышелка танланг!");
+                    return;
+                } else if (!katanka_id_4.equals("") && tanlanganVishelka_4 == null) {
+                    Splash.ShowSnackbar(shu_context, btn_vishelka_4, "Илтимос вышелка танланг!");
                     return;
                 }
 
@@ -553,7 +568,7 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
                 // Request layout: "99_1^" + shift, then '|'-separated user id, hanger id, tara,
                 // rawhide list, operator id, note and stage. Fields inside the rawhide list use
                 // '&' and '$', so they do not collide with the '|' separators.
-                String sorov = "99" + "_" + 1 + "^" + qaysi_smena + "|" + user_id + "|" + tanlanganVishelka.getId()+"|"+tanlanganVishelka.getTarasi()+"|"+qoshimchalar+"|"+tanlanganOperator.getId()+"|"+izox+"|"+qaysiEtap;
+                String sorov = "99" + "_" + 1 + "^" + qaysi_smena + "|" + user_id + "|" + tanlanganVishelka.getId()+"|"+tanlanganVishelka.getTarasi()+"|"+qoshimchalar+"|"+tanlanganOperator.getId()+"|"+izox.replace("|","/")+"|"+qaysiEtap;
                     try {
                         String k_a_j = ConnectionClass.Insert_document(sorov, user_fio,bolim,jarayon,malumot,context);
                         // Null, an empty string, "no_c" and "no" all mean failure. Any other reply
@@ -776,6 +791,15 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
                             // its katanka text.
                             if (adapter.getCount() > 0 && position >= 0) {
                                 tanlanganVishelka = adapter.getItem(position);
+                                tanlanganVishelka_1 = null;
+                                tanlanganVishelka_2 = null;
+                                tanlanganVishelka_3 = null;
+                                tanlanganVishelka_4 = null;
+                                txt_vishelka_1.setText("");
+                                txt_vishelka_2.setText("");
+                                txt_vishelka_3.setText("");
+                                txt_vishelka_4.setText("");
+                                vishelka_list2.clear();
 
                                 txt_vishelka.setText(tanlanganVishelka.getNomi());
                                 txt_vishelka_tara.setText(tanlanganVishelka.getTarasi());
@@ -969,6 +993,7 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
             if (vishelka_list2.size() > 2) {
                 return "ok";
             }
+            vishelka_list2.clear();
             try {
                 // Request "9_2" also carries the main hanger's id. That is why every
                 // replacement-slot button first checks that a main hanger is chosen.
@@ -1004,9 +1029,8 @@ public class Vishelka_almashtirish_oyna extends AppCompatActivity {
                                                         String stanok_nomi = javob.get(1).replace("'","`").replace("\"","`");
                                                         String tara = javob.get(2).replace("'","`").replace("\"","`");
 
-                                                        // Records are appended and the list is never cleared
-                                                        // here. A fetch made while the list holds two or
-                                                        // fewer items adds to what is already there.
+                                                        // Records are appended to the list, which is emptied
+                                                        // before each fetch.
                                                         vishelka_list2.add(new Volocheniya_stanok_list(stanok_id,stanok_nomi,tara));
                                                     }
                                                 }
