@@ -146,14 +146,16 @@ public class VxodnoyControlTest extends UserSteps {
         assertEquals("Цехдаги қолдиқ кам қолмоқда!", text(warning, R.id.txt_oyna_nomi));
         assertEquals("-49.5 кг", text(warning, R.id.txt_izox));
         assertEquals("350.5", text(a, R.id.edt_brutto));
-        assertEquals("350.5", text(a, R.id.edt_netto));
+        assertEquals("115.0", text(a, R.id.edt_netto));
+        assertEquals("235.5", text(a, R.id.txt_tara));
         warning.findViewById(R.id.btn_ok).performClick();
 
-        // Another katanka starts the weights again.
+        // Another katanka starts the weights again and needs its own artikul.
         pick(a, R.id.btn_katanka, 0);
         assertEquals("0.0", text(a, R.id.edt_brutto));
         assertEquals("0.0", text(a, R.id.edt_netto));
         assertEquals("0.0", text(a, R.id.txt_tara));
+        assertEquals("Танланг", text(a, R.id.txt_artikul));
     }
 
     @Test

@@ -241,6 +241,9 @@ public class VxodnoyControl extends AppCompatActivity {
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -830,9 +833,14 @@ public class VxodnoyControl extends AppCompatActivity {
                     public void onClick(View view) {
                         double brut = GetStringDouble(shu_context, edt_raqam_miqdori.getText().toString());
 
-                        // Brutto only has to be positive here. It is not compared with netto.
+                        // Brutto has to be positive here and not below the entered netto.
                         if (brut <= 0) {
                             ShowSnackbar(shu_context, edt_raqam_miqdori, "Илтимос бруттони киритинг!");
+                            return;
+                        }
+
+                        if (brut < netto) {
+                            ShowSnackbar(shu_context, edt_raqam_miqdori, "Нетто бруттодан катта киритилмоқда!");
                             return;
                         }
 
@@ -1117,7 +1125,7 @@ public class VxodnoyControl extends AppCompatActivity {
                 String sorov = "00_1^" + qaysi_smena + "|" + user_id + "|" + tanlanganStanok.getId() + "|" +
                         tanlanganKatanka.getId() + "|" + tanlanganArtikul.getId() + "|" + tanlanganArtikul.getQoldiq() +
                         "|" + brutto + "|" + netto + "|" + boglama_sim + "|" + usadka + "|" +
-                        tanlanganOperator.getId() + "|" + izox + "~" + partiya_nomer + "|" + partiya_rulon +
+                        tanlanganOperator.getId() + "|" + izox.replaceAll("[|~#^@]", " ") + "~" + partiya_nomer + "|" + partiya_rulon +
                         "|" + partiya_provok + "|" + tanlanganProizvoditel.getId() + "|" + tanlanganMarka.getId() +
                         "|" + tanlanganVozvrat.getId() + "#" + ximiyalar;
 
@@ -1555,10 +1563,13 @@ public class VxodnoyControl extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount() > 0 && i >= 0) {
                                 // Choosing a katanka zeroes every entered and derived weight, so
-                                // values typed for the previous coil do not carry over.
-                                // bosh_qoldiq and tanlanganArtikul are left as they were.
+                                // values typed for the previous coil do not carry over. The
+                                // artikul, fetched for the previous katanka, is dropped;
+                                // bosh_qoldiq is left as it was.
                                 tanlanganKatanka = adapter.getItem(i);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("Танланг");
 
                                 brutto = 0;
                                 netto = 0;
@@ -1754,7 +1765,14 @@ public class VxodnoyControl extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount() > 0 && i >= 0) {
-                                tanlanganStanok = adapter.getItem(i);
+                                Volocheniya_stanok_list yangiStanok = adapter.getItem(i);
+                                // The artikul list is fetched for the machine and katanka, so an
+                                // artikul picked for another machine is dropped.
+                                if (tanlanganStanok == null || !tanlanganStanok.getId().equals(yangiStanok.getId())) {
+                                    tanlanganArtikul = null;
+                                    txt_artikul.setText("Танланг");
+                                }
+                                tanlanganStanok = yangiStanok;
                                 txt_stanok.setText(tanlanganStanok.getNomi());
 
                                 dialog.dismiss();
@@ -2044,17 +2062,18 @@ public class VxodnoyControl extends AppCompatActivity {
         }
 
         // A negative remainder is clamped to 0, and brutto and netto are cut back to what is left
-        // in stock. Example: bosh_qoldiq 100 and brutto 120 show "-20.0 кг", then brutto and netto
-        // both become 100. boglama_sim is not recomputed after the clamp, so it keeps the brutto -
-        // netto value from before it.
+        // in stock. Example: bosh_qoldiq 100 and brutto 120 show "-20.0 кг", then brutto becomes
+        // 100 and netto is kept at no more than 100. boglama_sim is then recomputed from the
+        // clamped brutto and netto.
         if (oxirgi_qoldiq < 0) {
             DialogError dialog2 = new DialogError(shu_context, String.format("%s кг", oxirgi_qoldiq), "Цехдаги қолдиқ кам қолмоқда!");
             dialog2.show();
 
             oxirgi_qoldiq = 0;
-            netto = bosh_qoldiq;
+            netto = Math.min(netto, bosh_qoldiq);
             if (qayerdanKatanka.equals("1")) {
                 brutto = bosh_qoldiq;
+                boglama_sim = brutto - netto;
             } else {
                 brutto = bosh_qoldiq + vishelka_tara;
             }
