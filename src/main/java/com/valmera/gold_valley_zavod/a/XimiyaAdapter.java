@@ -98,23 +98,22 @@ public class XimiyaAdapter extends BaseAdapter implements Filterable {
             // by upper-casing both sides in the default locale.
             if (constraint != null && constraint.length() > 0) {
                 constraint = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<XimiyaList> found = new ArrayList<>();
 
                 for (int i = 0; i < temp_array.size(); i++) {
                     // Only the chemical name is searched, and it must be non-null for every item
                     // or filtering throws.
                     if (temp_array.get(i).getXimiya().toUpperCase().contains(constraint)) {
                         XimiyaList bunker_list = temp_array.get(i);
-                        filters.add(bunker_list);
+                        found.add(bunker_list);
                     }
                 }
 
-                results.count = filters.size();
-                results.values = filters;
+                results.count = found.size();
+                results.values = found;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
 
             return results;
@@ -125,6 +124,7 @@ public class XimiyaAdapter extends BaseAdapter implements Filterable {
             // Only the shown reference is swapped. temp_array is left untouched, so every query
             // searches the full list.
             menu_lists = (ArrayList<XimiyaList>) results.values;
+            filters = menu_lists == temp_array ? null : menu_lists;
             notifyDataSetChanged();
         }
     }
