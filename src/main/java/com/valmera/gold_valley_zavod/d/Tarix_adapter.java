@@ -79,7 +79,7 @@ public class Tarix_adapter extends BaseAdapter implements Filterable {
                 // default locale.
                 constraint = constraint.toString().toUpperCase();
 
-                filters = new ArrayList<>();
+                ArrayList<Tarix_list> filters = new ArrayList<>();
                 for (int i = 0; i < temp_array.size(); i++) {
                     if (temp_array.get(i).getMalumot().toUpperCase().contains(constraint)) {
                         Tarix_list bunker_list = temp_array.get(i);
@@ -92,8 +92,7 @@ public class Tarix_adapter extends BaseAdapter implements Filterable {
             } else {
                 filterResults.count = temp_array.size();
                 filterResults.values = temp_array;
-                // An empty or null constraint restores the full list and clears the filter state.
-                filters = null;
+                // An empty or null constraint restores the full list; publishResults clears the filter state.
             }
 
             return filterResults;
@@ -104,6 +103,7 @@ public class Tarix_adapter extends BaseAdapter implements Filterable {
 
             // From here on, getView reads the filtered list through menu_lists.
             menu_lists = (ArrayList<Tarix_list>) results.values;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }
