@@ -88,6 +88,8 @@ public class Tarix_oyna extends AppCompatActivity {
     private class As_get_data extends AsyncTask<String, String, String> {
         Prog_dialog dialog2;
         Context context;
+        // Filled off the UI thread; copied into tarix_list in onPostExecute.
+        final ArrayList<Tarix_list> rows = new ArrayList<>();
         As_get_data(Context context) {
             this.context = context;
         }
@@ -95,8 +97,6 @@ public class Tarix_oyna extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before doInBackground refills it.
-            tarix_list.clear();
             try {
                 // Reset so that a cancellation from an earlier load does not block this one.
                 tugadi = true;
@@ -115,12 +115,13 @@ public class Tarix_oyna extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Cursor cursor = null;
             try {
                 // The cursor indices below follow this SELECT column order. Changing the order
                 // breaks the getString calls.
                 String sql = "SELECT Id, user_id, fio, bolim, jarayon, malumot, vaqti FROM " + Splash.tb_tarixi + " ORDER BY Id DESC";
                 Splash.Mal_ulanish(context);
-                Cursor cursor = Splash.sDBHPR.getData(sql);
+                cursor = Splash.sDBHPR.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     // Numbering is 1-based: the first row, with the highest Id, gets "1".
@@ -136,12 +137,18 @@ public class Tarix_oyna extends AppCompatActivity {
                         String mal = cursor.getString(5);
                         String vaqti = cursor.getString(6);
                         tartib++;
-                        tarix_list.add(new Tarix_list(Id, vaqti, user_id, fio, bolim, jarayon, mal,  ""+tartib));
+                        rows.add(new Tarix_list(Id, vaqti, user_id, fio, bolim, jarayon, mal,  ""+tartib));
                     } while (cursor.moveToNext());
                 }
-                Splash.Mal_uzish();
             } catch (Exception er) {
                 Splash.XATOLIK_YOZISH(er, context);
+            } finally {
+                try {
+                    if (cursor != null) cursor.close();
+                    Splash.Mal_uzish();
+                } catch (Exception e) {
+                    Splash.XATOLIK_YOZISH(e, context);
+                }
             }
             return null;
         }
@@ -165,6 +172,8 @@ public class Tarix_oyna extends AppCompatActivity {
             // A new adapter is bound on every successful load.
             if (tugadi) {
                 try {
+                    tarix_list.clear();
+                    tarix_list.addAll(rows);
                     adapter = new Tarix_adapter(context, R.layout.item_tarix, tarix_list);
                     gridView.setAdapter(adapter);
                 }catch (Exception e){
