@@ -91,19 +91,22 @@ public class Yangilash_oyna extends AppCompatActivity {
                             outputFile.delete();
                         }
 
-                        InputStream is = httpConn.getInputStream();
                         byte[] buffer = new byte[1024];
                         int bufferLength; // used to store bytes read from input stream
 
-                        FileOutputStream fos = new FileOutputStream(outputFile);
                         double total = 0; //current total of downloaded bytes
-                        while ((bufferLength = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, bufferLength);
-                            total += bufferLength;
-                            publishProgress((int) (total * 100) / fileSize);
+                        try (InputStream is = httpConn.getInputStream();
+                             FileOutputStream fos = new FileOutputStream(outputFile)) {
+                            while ((bufferLength = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, bufferLength);
+                                total += bufferLength;
+                                if (fileSize > 0) {
+                                    publishProgress((int) (total * 100 / fileSize));
+                                }
+                            }
+                        } finally {
+                            httpConn.disconnect();
                         }
-                        fos.close();
-                        is.close();
                         flag = true;
 
                         installApk();
@@ -154,7 +157,7 @@ public class Yangilash_oyna extends AppCompatActivity {
                     intent.setDataAndType(downloaded_apk, "application/vnd.android.package-archive");
                     List<ResolveInfo> resInfoList=mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
-                        mContext.grantUriPermission(mContext.getApplicationContext().getPackageName() + ".provider", downloaded_apk, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        mContext.grantUriPermission(resolveInfo.activityInfo.packageName, downloaded_apk, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -167,6 +170,7 @@ public class Yangilash_oyna extends AppCompatActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
