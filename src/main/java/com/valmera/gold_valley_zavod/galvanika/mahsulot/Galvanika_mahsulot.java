@@ -98,8 +98,8 @@ public class Galvanika_mahsulot extends AppCompatActivity {
     String user_id = "";
     String user_fio = "";
     /**
-     * bosh_qoldiq comes from the selected product. oxirgi_qoldiq is recalculated only when a net
-     * or scrap value is confirmed.
+     * bosh_qoldiq comes from the selected product. oxirgi_qoldiq is recalculated when a product is
+     * chosen and when a net or scrap value is confirmed.
      */
     double bosh_qoldiq = 0;
     double nettosi = 0;
@@ -236,6 +236,9 @@ public class Galvanika_mahsulot extends AppCompatActivity {
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -349,7 +352,7 @@ public class Galvanika_mahsulot extends AppCompatActivity {
                 String bolim = "Галваника";
                 // Single quotes in the note become backticks before the note goes into the
                 // summary, the HTML summary and the request.
-                String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
                 // malumot is the plain-text summary sent with the document and stored in the local
                 // history row. html_malumot holds the same values with "->" escaped as "&gt;" for
                 // the confirmation dialog.
@@ -1033,9 +1036,11 @@ public class Galvanika_mahsulot extends AppCompatActivity {
                                 try {
                                     // bosh_qoldiq is parsed from the product's residual string,
                                     // while txt_qoldiq shows that string unparsed. oxirgi_qoldiq
-                                    // is not recalculated here; it changes only when net or scrap
-                                    // is confirmed again.
+                                    // is recalculated here from the new residual and the net and
+                                    // scrap already confirmed.
                                     bosh_qoldiq = Splash.GetStringDouble(context, tanlanganMahsulot.getQoldiq());
+                                    oxirgi_qoldiq = bosh_qoldiq - brak - nettosi;
+                                    txt_oxirgi_qoldiq.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(oxirgi_qoldiq)));
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, context);
                                 }
@@ -1235,8 +1240,11 @@ public class Galvanika_mahsulot extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount() > 0 && i >= 0) {
-                                // Choosing a machine here does not clear a product that was chosen
-                                // earlier.
+                                // Choosing a machine here clears a product that was chosen
+                                // earlier, since that product belongs to the previous machine.
+                                tanlanganMahsulot = null;
+                                txt_mahsulot.setText("");
+                                txt_qoldiq.setText("");
                                 tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(i);
                                 txt_stanok.setText(tanlanganStanok.getNomi());
                                 dialog.dismiss();
