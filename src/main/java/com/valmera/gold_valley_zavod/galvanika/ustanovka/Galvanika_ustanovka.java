@@ -183,6 +183,7 @@ Cursor cursor= Splash.sDBHPR.getData(sql);
         String Id=cursor.getString(0);
         String nomi=cursor.getString(1);
         malumotList.add(new MalumotRoyhList(Id, nomi)); } while (cursor.moveToNext()); }
+        if (cursor!=null) cursor.close();
     Splash.Mal_uzish();
         adapter.notifyDataSetChanged();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -263,7 +264,7 @@ public void onClick(View v) {
         String bolim="Галваника";
         // Single quotes in the note become backticks once, here. The same text then goes into the
         // request, the summary and the history row.
-        String izox=edt_izox.getText().toString().trim().replace("'", "`");
+        String izox=edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
         // The plain and HTML summaries take the same eleven arguments in the same order. Change
         // both together, or the saved text will differ from what the user confirmed.
         String malumot=String.format("Вышелка -> %s\nТара -> %s\nКатанка -> %s\nАртикул -> %s\nБрутто -> %s\nНетто -> %s\nСтанок -> %s\nСтанок нетто -> %s\nСмена -> %s\nОператор -> %s\nИзох -> %s",
