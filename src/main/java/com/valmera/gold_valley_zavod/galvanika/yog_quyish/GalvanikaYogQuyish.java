@@ -221,6 +221,7 @@ public class GalvanikaYogQuyish extends AppCompatActivity {
                     }
                     while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
                 // Needed because the adapter was attached before the rows were added.
                 adapter.notifyDataSetChanged();
@@ -1017,7 +1018,7 @@ public class GalvanikaYogQuyish extends AppCompatActivity {
             try {
                 // The note is read here on the UI thread, because doInBackground runs on a worker
                 // thread.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
 
                 tugadi = true;
                 dialog2 = new Prog_dialog(this.context, "Маълумот сақланмоқда...", false);
