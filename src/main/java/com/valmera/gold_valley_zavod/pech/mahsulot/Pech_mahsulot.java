@@ -216,6 +216,8 @@ public class Pech_mahsulot extends AppCompatActivity {
                     malumotList.add(new MalumotRoyhList(Id, nomi));
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
             Splash.Mal_uzish();
 
             adapter.notifyDataSetChanged();
@@ -373,8 +375,9 @@ public class Pech_mahsulot extends AppCompatActivity {
 
             btn_ok.setOnClickListener(view13 -> {
                 // sim_bruttosi takes the new value before validation. If Hisoblash rejects it, the
-                // field keeps the old text while the variable holds the rejected number. Example:
-                // tara 20 with brutto 15 gives netto -5, and the dialog stays open.
+                // field keeps the old text and the variable goes back to the earlier number.
+                // Example: tara 20 with brutto 15 gives netto -5, and the dialog stays open.
+                double eski_brutto = sim_bruttosi;
                 sim_bruttosi = Splash.GetStringDouble(shu_context, edt_raqam_miqdori.getText().toString());
                 // Zero or negative brutto is refused here; Hisoblash additionally requires it to
                 // exceed the tara.
@@ -382,9 +385,14 @@ public class Pech_mahsulot extends AppCompatActivity {
                     if (Hisoblash()) {
                         edt_brutto.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(sim_bruttosi)));
                         dialog.dismiss();
+                    } else {
+                        sim_bruttosi = eski_brutto;
+                        sim_nettosi = sim_bruttosi - sim_tarasi;
                     }
-                } else
+                } else {
+                    sim_bruttosi = eski_brutto;
                     Splash.ShowSnackbar(shu_context, edt_brutto, "Илтимос бруттони киритинг!");
+                }
             });
 
             btn_x.setOnClickListener(view14 -> {
@@ -475,6 +483,7 @@ public class Pech_mahsulot extends AppCompatActivity {
             });
 
             btn_ok.setOnClickListener(view13 -> {
+                double eski_tara = sim_tarasi;
                 sim_tarasi = Splash.GetStringDouble(shu_context, edt_raqam_miqdori.getText().toString());
                 // Tara must be above zero to be confirmed. A zero tara can only come from the
                 // reset done when an artikul is picked.
@@ -482,9 +491,14 @@ public class Pech_mahsulot extends AppCompatActivity {
                     if (Hisoblash()) {
                         edt_tara.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(sim_tarasi)));
                         dialog.dismiss();
+                    } else {
+                        sim_tarasi = eski_tara;
+                        sim_nettosi = sim_bruttosi - sim_tarasi;
                     }
-                } else
+                } else {
+                    sim_tarasi = eski_tara;
                     Splash.ShowSnackbar(shu_context, edt_brutto, "Илтимос сим тарасини киритинг!");
+                }
             });
 
             btn_x.setOnClickListener(view14 -> {
@@ -627,7 +641,7 @@ public class Pech_mahsulot extends AppCompatActivity {
 
             // Single quotes in the note become backticks before it goes into the request and
             // summaries.
-            String jarayon = "Махсулот чикариш", bolim = "Печ", izox = edt_izox.getText().toString().trim().replace("'", "`");
+            String jarayon = "Махсулот чикариш", bolim = "Печ", izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
             // Plain-text summary used as malumot for the server call and the local history row.
             // Doubles go in through %s, e.g. 100.0.
             String malumot = String.format("Станок -> %s\nКатанка -> %s\nСчёт -> %s\nАртикул -> %s\nҚолдиқ -> %s\nБрутто -> %s кг\nНетто -> %s кг\nБрак -> %s кг\nУгар -> %s кг\nУсадка -> %s\nСмена -> %s\nОператор -> %s\nИзох -> %s", tanlanganStanok.getNomi(), tanlanganKatanka.getNomi(), tanlanganKatanka.getQoldiq(), tanlanganArtikul.getNomi(), tanlanganArtikul.getQoldiq(), sim_bruttosi, sim_nettosi, sim_brak, sim_oxirgi_qoldiq, usadka, qaysi_smena, tanlanganOperator.getNomi(), izox);
@@ -949,6 +963,12 @@ public class Pech_mahsulot extends AppCompatActivity {
                             // tapped stanok.
                             tanlanganStanok = adapter.getItem(position);
                             txt_stanok.setText(tanlanganStanok.getNomi());
+                            // The katanka and artikul lists are fetched for the stanok.
+                            tanlanganKatanka = null;
+                            txt_katanka.setText("");
+                            tanlanganArtikul = null;
+                            txt_artikul.setText("");
+                            txt_katanka_qoldiq.setText("");
                             dialog.dismiss();
                         }
                     });
@@ -1116,6 +1136,9 @@ public class Pech_mahsulot extends AppCompatActivity {
                         if (adapter.getCount() > 0 && position >= 0) {
                             tanlanganKatanka = adapter.getItem(position);
                             txt_katanka.setText(tanlanganKatanka.getNomi());
+                            tanlanganArtikul = null;
+                            txt_artikul.setText("");
+                            txt_katanka_qoldiq.setText("");
                             dialog.dismiss();
                         }
                     });
