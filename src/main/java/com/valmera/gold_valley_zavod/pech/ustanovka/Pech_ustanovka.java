@@ -224,6 +224,9 @@ public class Pech_ustanovka extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 // рўйхат янгиланди
                 adapter.notifyDataSetChanged();
@@ -460,7 +463,7 @@ public class Pech_ustanovka extends AppCompatActivity {
                 String jarayon = "Сим қўйиш";
                 // Single quotes in the note become backticks before the note enters the summaries
                 // and the save payload.
-                String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
                 // Plain-text summary for Insert_document and the local history row. The argument
                 // order must match the eight labels.
                 String malumot = String.format("Станок -> %s\nКатанка -> %s\nСчёт -> %s\nАртикул -> %s\nҚолдиқ -> %s\nСмена -> %s\nОператор -> %s\nИзох -> %s",
@@ -920,6 +923,9 @@ public class Pech_ustanovka extends AppCompatActivity {
                             if (adapter.getCount() > 0 && position >= 0) {
                                 tanlanganKatanka = adapter.getItem(position);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("");
+                                txt_katanka_qoldiq.setText("");
                                 dialog.dismiss();
                             }
                         }
