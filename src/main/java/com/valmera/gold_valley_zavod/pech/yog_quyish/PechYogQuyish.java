@@ -160,6 +160,7 @@ public class PechYogQuyish extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
             Splash.Mal_uzish();
             adapter.notifyDataSetChanged();
@@ -813,7 +814,7 @@ public class PechYogQuyish extends AppCompatActivity {
             try {
                 // The note is read here on the UI thread, because doInBackground must not touch
                 // views.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
                 tugadi = true;
                 dialog2 = new Prog_dialog(context, "Маълумот сақланмоқда...", false);
                 dialog2.setOnCancelListener(dialog -> tugadi = false);
