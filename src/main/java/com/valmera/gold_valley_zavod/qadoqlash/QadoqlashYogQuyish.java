@@ -203,6 +203,9 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -520,7 +523,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
             try {
                 // The note is read here, on the UI thread, because doInBackground must not touch
                 // views.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
                 tugadi = true;
                 dialog2 = new Prog_dialog(context, "Маълумот сақланмоқда...", false);
                 dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -665,6 +668,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
     private class Mahsulot_olish extends AsyncTask<String, String, String> {
 
         Prog_dialog dialog2;
+        final ArrayList<Volocheniya_stanok_list> olingan_list = new ArrayList<Volocheniya_stanok_list>();
         Context context;
         boolean tugadi = true;
 
@@ -768,7 +772,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                                                                     String nomi = javob.get(1).replace("'", "`").replace("\"", "`");
                                                                     String qoldiq = javob.get(2).replace("'", "`").replace("\"", "`");
 
-                                                                    material_list.add(new Volocheniya_stanok_list(stanok_id, nomi, qoldiq));
+                                                                    olingan_list.add(new Volocheniya_stanok_list(stanok_id, nomi, qoldiq));
                                                                 }
                                                             }
                                                         } catch (Exception e) {
@@ -825,6 +829,8 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
 
                 // Only an "ok" result builds the picker. "inter" and "no" show a snackbar instead.
                 if (result.equals("ok")) {
+                    material_list.clear();
+                    material_list.addAll(olingan_list);
 
                     final Dialog dialog = new Dialog(context, com.google.android.material.R.style.Theme_MaterialComponents_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
