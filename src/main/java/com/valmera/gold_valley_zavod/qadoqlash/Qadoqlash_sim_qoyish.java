@@ -280,6 +280,9 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
 
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -413,7 +416,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
 
                 // Single quotes in the note become backticks before it goes into the request text
                 // and the history row.
-                String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
 
                 // malumot is the plain-text summary kept in local history, and html_malumot is the
                 // same content marked up for the confirmation dialog.
@@ -815,8 +818,8 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                                 tanlanganMahsulot = (Volocheniya_stanok_list) adapter.getItem(i);
                                 txt_mahsulot.setText(tanlanganMahsulot.getNomi());
                                 // Choosing a product replaces the remainder but keeps
-                                // olingan_miqdor. A netto entered earlier is subtracted from the
-                                // new product's remainder.
+                                // olingan_miqdor if it fits the new remainder; otherwise the netto
+                                // is reset to 0. A kept netto is subtracted from the new remainder.
                                 txt_vishelka_qoldiq.setText(tanlanganMahsulot.getQoldiq());
 
                                 bosh_qoldiq = 0.00;
@@ -827,6 +830,11 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                                     bosh_qoldiq = Splash.GetStringDouble(context, tanlanganMahsulot.getQoldiq());
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, context);
+                                }
+
+                                if (olingan_miqdor > bosh_qoldiq) {
+                                    olingan_miqdor = 0.00;
+                                    edt_netto.setText("0");
                                 }
 
                                 oxirgi_qoldiq = bosh_qoldiq - olingan_miqdor;
@@ -1029,6 +1037,9 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                                 // product fetch and the mode "2" save depend on.
                                 tanlanganVishelka = (Volocheniya_stanok_list) adapter.getItem(i);
                                 txt_vishelka_bez.setText(tanlanganVishelka.getNomi());
+                                tanlanganMahsulot = null;
+                                txt_mahsulot.setText("");
+                                txt_vishelka_qoldiq.setText("");
 
                                 dialog.dismiss();
                             }
