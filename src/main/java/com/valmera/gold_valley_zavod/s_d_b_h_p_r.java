@@ -66,10 +66,13 @@ public class s_d_b_h_p_r extends SQLiteOpenHelper {
 
     private void insert(String sql, String... values) {
         SQLiteStatement statement = getWritableDatabase().compileStatement(sql);
-        for (int i = 0; i < values.length; i++) {
-            statement.bindString(i + 1, values[i]);
+        try {
+            for (int i = 0; i < values.length; i++) {
+                statement.bindString(i + 1, values[i]);
+            }
+            statement.executeInsert();
+        } finally {
+            statement.close();
         }
-        statement.executeInsert();
-        statement.close();
     }
 }
