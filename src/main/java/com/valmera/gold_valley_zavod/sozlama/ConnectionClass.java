@@ -118,6 +118,7 @@ public class ConnectionClass {
                         } while (cursor.moveToNext());
 
                     }
+                    cursor.close();
                 }
             } catch (Exception ex) { XATOLIK_YOZISH(ex, context); }
             ConnectionClass connectionClass = new ConnectionClass();
@@ -207,6 +208,7 @@ public class ConnectionClass {
                             } while (cursor.moveToNext());
 
                         }
+                        cursor.close();
                     }
                 } catch (Exception ex) { XATOLIK_YOZISH(ex, context); }
                 ConnectionClass connectionClass = new ConnectionClass();
@@ -291,6 +293,7 @@ public class ConnectionClass {
                             } while (cursor.moveToNext());
 
                         }
+                        cursor.close();
                     }
                 } catch (Exception ex) { XATOLIK_YOZISH(ex, context); }
                 ConnectionClass connectionClass = new ConnectionClass();
