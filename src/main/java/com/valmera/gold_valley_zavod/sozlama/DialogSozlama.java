@@ -85,6 +85,8 @@ public class DialogSozlama extends Dialog {
                 log = "sa";
                 pw = "YOUR_DB_PASSWORD";
             }
+            if (cursor != null)
+                cursor.close();
         } catch (Exception ex) {
             Splash.XATOLIK_YOZISH(ex, getContext());
         }
@@ -167,8 +169,8 @@ public class DialogSozlama extends Dialog {
 
     /**
      * Tests the entered settings by connecting and reading the operator table. Returns "ok" if at
-     * least one row exists, "no_db" if it is empty, "no_connection" if no connection was made, and
-     * "" if an exception occurs.
+     * least one row exists, "no_db" if it is empty, and "no_connection" if no connection was made
+     * or an exception occurs.
      */
     public class Check_connect extends AsyncTask<String, String, String> {
         String z = "";
@@ -200,21 +202,24 @@ public class DialogSozlama extends Dialog {
                     z = "no_connection";
                 } else {
                     String query = "SELECT * FROM " + Splash.sq_tb_operatorlar;
-                    Statement stmt = con.createStatement();
-                    ResultSet rs = stmt.executeQuery(query);
-                    // Only the presence of a first row is checked.
-                    if (rs.next()) {
-                        isSuccess = true;
+                    try (Statement stmt = con.createStatement();
+                         ResultSet rs = stmt.executeQuery(query)) {
+                        // Only the presence of a first row is checked.
+                        if (rs.next()) {
+                            isSuccess = true;
+                            z = "ok";
+                        } else {
+                            z = "no_db";
+                            isSuccess = false;
+                        }
+                    } finally {
                         con.close();
-                        z = "ok";
-                    } else {
-                        z = "no_db";
-                        isSuccess = false;
                     }
 
                 }
             } catch (Exception ex) {
                 isSuccess = false;
+                z = "no_connection";
                 ex.printStackTrace();
             }
             return z;
@@ -293,6 +298,7 @@ public class DialogSozlama extends Dialog {
 
             } catch (Exception ex) {
                 isSuccess = false;
+                z = "no_connection";
                 ex.printStackTrace();
             }
             return z;
