@@ -123,14 +123,14 @@ public class Volocheniya_stanok_adapter extends BaseAdapter implements Filterabl
           @Override
           protected FilterResults performFiltering(CharSequence constraint) {
                FilterResults results = new FilterResults();
-               // Null or empty text restores the full list and sets filters to null, so counting
-               // falls back to menu_lists.
+               // Null or empty text restores the full list, and publishing it sets filters to null,
+               // so counting falls back to menu_lists.
                if (constraint != null && constraint.length() > 0) {
                     //CHANGE TO UPPER
                     String charString = constraint.toString().toUpperCase();
 
                     //STORE FILTERED ITEMS
-                    filters = new ArrayList<>();
+                    ArrayList<Volocheniya_stanok_list> filters = new ArrayList<>();
 
                     // Case-insensitive substring match on the name. It always runs over the full
                     // list, so both narrowing and widening work. Example: "ab" matches "Lab-1".
@@ -146,7 +146,6 @@ public class Volocheniya_stanok_adapter extends BaseAdapter implements Filterabl
                } else {
                     results.count = temp_array.size();
                     results.values = temp_array;
-                    filters=null;
                }
                return results;
           }
@@ -155,6 +154,7 @@ public class Volocheniya_stanok_adapter extends BaseAdapter implements Filterabl
           protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                // The result replaces menu_lists, which getView reads.
                menu_lists = (ArrayList<Volocheniya_stanok_list>) results.values;
+               filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
                notifyDataSetChanged();
           }
      }
