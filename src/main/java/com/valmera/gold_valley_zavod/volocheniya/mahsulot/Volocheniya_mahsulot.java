@@ -243,6 +243,7 @@ public class Volocheniya_mahsulot extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) cursor.close();
                 Splash.Mal_uzish();
 
                 adapter.notifyDataSetChanged();
@@ -435,9 +436,10 @@ public class Volocheniya_mahsulot extends AppCompatActivity {
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // sim_bruttosi is assigned before validation. If Hisoblash rejects the
-                        // value, the dialog stays open and edt_brutto keeps its old text while
-                        // sim_bruttosi already holds the new number.
+                        // sim_bruttosi is assigned before validation. If the value is rejected,
+                        // the dialog stays open, edt_brutto keeps its old text and sim_bruttosi
+                        // and sim_nettosi go back to their earlier values.
+                        double eski_brutto = sim_bruttosi;
                         sim_bruttosi = Splash.GetStringDouble(shu_context, edt_raqam_miqdori.getText().toString());
 
                         // Zero or a negative parse result is rejected here, before Hisoblash runs.
@@ -447,8 +449,12 @@ public class Volocheniya_mahsulot extends AppCompatActivity {
                                 edt_brutto.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(sim_bruttosi)));
 
                                 dialog.dismiss();
+                            } else {
+                                sim_bruttosi = eski_brutto;
+                                sim_nettosi = sim_bruttosi - sim_tarasi;
                             }
                         } else {
+                            sim_bruttosi = eski_brutto;
                             Splash.ShowSnackbar(shu_context, edt_brutto, "Илтимос бруттони киритинг!");
                         }
                     }
@@ -587,7 +593,8 @@ public class Volocheniya_mahsulot extends AppCompatActivity {
                     public void onClick(View v) {
                         // Tara must also be strictly positive, so a zero tara cannot be confirmed.
                         // As with brutto, sim_tarasi is updated before Hisoblash decides whether
-                        // to accept it.
+                        // to accept it, and a rejected value is replaced by the earlier one.
+                        double eski_tara = sim_tarasi;
                         sim_tarasi = Splash.GetStringDouble(shu_context, edt_raqam_miqdori.getText().toString());
 
                         if (sim_tarasi > 0) {
@@ -597,8 +604,12 @@ public class Volocheniya_mahsulot extends AppCompatActivity {
                                 edt_tara.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(sim_tarasi)));
 
                                 dialog.dismiss();
+                            } else {
+                                sim_tarasi = eski_tara;
+                                sim_nettosi = sim_bruttosi - sim_tarasi;
                             }
                         } else {
+                            sim_tarasi = eski_tara;
                             Splash.ShowSnackbar(shu_context, edt_brutto, "Илтимос сим тарасини киритинг!");
                         }
                     }
@@ -1757,6 +1768,9 @@ public class Volocheniya_mahsulot extends AppCompatActivity {
                                 // The katanka shown comes from the stanok record, so it changes
                                 // whenever a different stanok is picked.
                                 txt_katanka.setText(tanlanganStanok.getKatanka_nomi());
+                                // The artikul belongs to the stanok, so it must be picked again.
+                                tanlanganArtikul = null;
+                                txt_artikul.setText("");
 
                                 dialog.dismiss();
                             }
