@@ -189,6 +189,7 @@ public class VolocheniyaSimQaytarish extends AppCompatActivity {
 
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
@@ -375,9 +376,8 @@ public class VolocheniyaSimQaytarish extends AppCompatActivity {
                             Splash.ShowSnackbar(shu_context, btn_stanok, "Қайтган сим миқдори станок қолдиғидан кўп киритилмоқда!");
                         } else {
                             sim_sarfi = sim_otxod;
-                            // Both values are fixed only when OK is pressed. Picking another
-                            // machine afterwards changes bosh_qoldiq, but sim_sarfi and
-                            // oxirgi_qoldiq keep these values until OK is pressed again.
+                            // Both values are fixed when OK is pressed. Picking another machine
+                            // afterwards recomputes oxirgi_qoldiq from the new bosh_qoldiq.
                             oxirgi_qoldiq = bosh_qoldiq - sim_sarfi;
                             edt_qaytgan_sim.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(sim_sarfi)));
                             txt_oxirgi_qoldiq.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(oxirgi_qoldiq)));
@@ -513,7 +513,7 @@ public class VolocheniyaSimQaytarish extends AppCompatActivity {
             try {
                 // The note is read here on the UI thread, because doInBackground must not touch
                 // views.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
                 tugadi = true;
                 dialog2 = new Prog_dialog(context, "Маълумот сақланмоқда...", false);
                 dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -756,6 +756,12 @@ public class VolocheniyaSimQaytarish extends AppCompatActivity {
                                     // parsing throws, the previous bosh_qoldiq stays in effect,
                                     // even though the label already shows the new text.
                                     bosh_qoldiq = Splash.GetStringDouble(context, tanlanganStanok.getQoldiq());
+                                    if (sim_sarfi > (bosh_qoldiq + 10)) {
+                                        sim_sarfi = 0;
+                                        edt_qaytgan_sim.setText("");
+                                    }
+                                    oxirgi_qoldiq = bosh_qoldiq - sim_sarfi;
+                                    txt_oxirgi_qoldiq.setText(Decimal_formatter.getDecimalFormattedString(String.valueOf(oxirgi_qoldiq)));
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, context);
                                 }
