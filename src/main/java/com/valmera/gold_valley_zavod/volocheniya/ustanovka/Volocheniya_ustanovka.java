@@ -227,6 +227,7 @@ public class Volocheniya_ustanovka extends AppCompatActivity {
 
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
 
                 Splash.Mal_uzish();
@@ -350,11 +351,10 @@ public class Volocheniya_ustanovka extends AppCompatActivity {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (adapter.getCount() > 0) {
                                     if (position >= 0) {
-                                        // Position 0 is the "1" section while the list is
-                                        // unfiltered. It shows the boglama and qoldiq rows and
-                                        // hides the brutto row. Every other position does the
+                                        // The "1" section shows the boglama and qoldiq rows and
+                                        // hides the brutto row. Every other section does the
                                         // reverse.
-                                        if (position > 0) {
+                                        if (!adapter.getItem(position).getId().equals("1")) {
                                             layout_boglama.setVisibility(View.GONE);
                                             layout_qoldiq.setVisibility(View.GONE);
                                             layout_brutto.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class Volocheniya_ustanovka extends AppCompatActivity {
 
                                         // Single quotes in the note are turned into backticks, as
                                         // done for text from the server.
-                                        String izox = edt_izox.getText().toString().trim().replace("'", "`");
+                                        String izox = edt_izox.getText().toString().trim().replace("'", "`").replace("|", "/").replace("^", "/");
 
                                         // malumot is the plain-text summary that is sent and kept
                                         // in history. html_malumot carries the same values for the
@@ -1261,7 +1261,11 @@ public class Volocheniya_ustanovka extends AppCompatActivity {
 
                                     // A new katanka zeroes every weight, so figures from the
                                     // previous artikul do not carry into the new choice. Hisoblash
-                                    // then redraws from these zeros. bosh_qoldiq is not reset.
+                                    // then redraws from these zeros. The previous artikul is
+                                    // cleared as well.
+                                    tanlanganArtikul = null;
+                                    txt_artikul.setText("");
+                                    bosh_qoldiq = 0;
                                     vishelka_tara = 0;
                                     brutto = 0;
                                     netto = 0;
