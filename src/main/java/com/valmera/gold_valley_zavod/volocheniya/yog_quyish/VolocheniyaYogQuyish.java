@@ -205,6 +205,9 @@ public class VolocheniyaYogQuyish extends AppCompatActivity {
                         malumotList.add(new MalumotRoyhList(Id, nomi));
                     } while (cursor.moveToNext());
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Splash.Mal_uzish();
                 adapter.notifyDataSetChanged();
 
@@ -957,7 +960,7 @@ public class VolocheniyaYogQuyish extends AppCompatActivity {
             try {
                 // The note is read here, on the UI thread, before doInBackground runs, so the
                 // background thread works with a plain string instead of the EditText.
-                izox = edt_izox.getText().toString();
+                izox = edt_izox.getText().toString().replace("|", "/").replace("^", "/");
                 tugadi = true;
                 dialog2 = new Prog_dialog(context, "Маълумот сақланмоқда...", false);
                 dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
