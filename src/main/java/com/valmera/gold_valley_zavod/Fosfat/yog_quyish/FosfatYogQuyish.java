@@ -631,7 +631,7 @@ public class FosfatYogQuyish extends AppCompatActivity {
                     }
                     String qur = ConnectionClass.Get_javob(k_a_j, this.context);
                     if (qur == null || qur.equals("no") || qur.equals("no_c")) {
-                        // An empty or "no"/"no_c" reply means the answer is not ready yet. Waiting
+                        // A null or "no"/"no_c" reply means the answer is not ready yet. Waiting
                         // 500 ms before the next poll stops the loop from hammering the server.
                         // The loop ends only on cancel, lost connectivity or a data reply.
                         Thread.sleep(500);
