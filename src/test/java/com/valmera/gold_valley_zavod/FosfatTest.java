@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6's jobs in the phosphating section: hang wire on hooks, output, material; and their rules. */
+/** The jobs in the phosphating section: hang wire on hooks, output, material; and their rules. */
 public class FosfatTest extends UserSteps {
 
     private static Activity screen(int button, Class<? extends Activity> type) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7's Galvanika jobs (J21-J23) and the checks and computations of their screens. */
+/** The Galvanika jobs and the checks and computations of their screens. */
 public class GalvanikaTest extends UserSteps {
 
     private static <T extends Activity> T screen(int button, Class<T> type) {
@@ -23,7 +23,6 @@ public class GalvanikaTest extends UserSteps {
         return open(oyna, button, type);
     }
 
-    // J21
     @Test
     public void hangerThenMachineIsSavedAsAnInstallation() throws Exception {
         Galvanika_ustanovka a = screen(R.id.btn_ustanovka, Galvanika_ustanovka.class);
@@ -35,7 +34,7 @@ public class GalvanikaTest extends UserSteps {
         assertSaved(a, "44_1^1|1|12|41|601|Ар-2.0|510|500|1|Янги `хук`", "Галваника", "Сим қўйиш");
     }
 
-    // J22, with issue 7's mend: the document and history say "Галваника"
+    // The document and history say "Галваника"
     @Test
     public void galvanizingOutputIsSavedWithItsRemainderAndUsadka() throws Exception {
         Galvanika_mahsulot a = screen(R.id.btn_mahsulot, Galvanika_mahsulot.class);
@@ -50,7 +49,6 @@ public class GalvanikaTest extends UserSteps {
         assertTrue(malumot.contains("Охирги қолдиқ -> 4.0"));
     }
 
-    // J23
     @Test
     public void materialConsumptionIsSavedForTheMachine() throws Exception {
         GalvanikaYogQuyish a = screen(R.id.btn_rasxod, GalvanikaYogQuyish.class);

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9's jobs in the lab section (66_1, 66_2, 66_3, 88_1^3) and the rules they rest on. */
+/** The lab section's jobs (66_1, 66_2, 66_3, 88_1^3) and the rules they rest on. */
 public class LaboratoriyaTest extends UserSteps {
 
     private static <T extends Activity> T labScreen(int button, Class<T> screen) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5's Pech jobs (J15-J17) and the checks and computations of their screens. */
+/** The Pech jobs and the checks and computations of their screens. */
 public class PechTest extends UserSteps {
 
     private static <T extends Activity> T pech(int button, Class<T> screen) {
@@ -33,7 +33,7 @@ public class PechTest extends UserSteps {
         pickNext(sections, 0);
     }
 
-    // J15 from Волочение, whose katankas are listed directly
+    // From Волочение, whose katankas are listed directly
     @Test
     public void wireSetFromADrawingSectionIsSavedWithoutAWarehouse() throws Exception {
         Pech_ustanovka a = pech(R.id.btn_ustanovka, Pech_ustanovka.class);
@@ -48,7 +48,7 @@ public class PechTest extends UserSteps {
         assertSaved(a, "22_1^1|1|12|501|SF-2231|0|77|350.5|1|Печ `А`", "Печ", "Сим қўйиш");
     }
 
-    // J15 from Упаковка, which picks a warehouse first
+    // From Упаковка, which picks a warehouse first
     @Test
     public void wireSetFromPackingCarriesTheWarehouse() throws Exception {
         Pech_ustanovka a = pech(R.id.btn_ustanovka, Pech_ustanovka.class);
@@ -63,7 +63,6 @@ public class PechTest extends UserSteps {
         assertSaved(a, "22_1^1|1|12|501|SF-2231|14|77|350.5|1|", "Печ", "Сим қўйиш");
     }
 
-    // J16
     @Test
     public void furnaceOutputIsSavedWithNettoUgarAndUsadka() throws Exception {
         Pech_mahsulot a = pech(R.id.btn_mahsulot, Pech_mahsulot.class);
@@ -82,7 +81,6 @@ public class PechTest extends UserSteps {
         assertTrue(malumot.contains("Нетто -> 100.0 кг\nБрак -> 5.0 кг\nУгар -> 245.5 кг\nУсадка -> 1"));
     }
 
-    // J17
     @Test
     public void materialConsumptionIsSavedForTheMachine() throws Exception {
         PechYogQuyish a = pech(R.id.btn_rasxod, PechYogQuyish.class);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10's packing jobs (J32 modes 1 and 2, J33) and the checks of their screens. */
+/** The packing jobs (wire set in modes 1 and 2, material) and the checks of their screens. */
 public class QadoqlashTest extends UserSteps {
 
     private static QadoqlashOyna packing() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8's Skinfast jobs (set wire, output, return wire, material) and the rules they rest on. */
+/** The Skinfast jobs (set wire, output, return wire, material) and the rules they rest on. */
 public class SkinfastTest extends UserSteps {
 
     private static <T extends Activity> T skinfast(int button, Class<T> screen) {

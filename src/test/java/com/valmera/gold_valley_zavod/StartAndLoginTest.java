@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3's jobs on the PIN screen: server settings, operator download, login, wipe, lock. */
+/** The PIN screen's jobs: server settings, operator download, login, wipe, lock. */
 public class StartAndLoginTest extends UserSteps {
 
     private static DialogSozlama openSettings(Parol_oyna parol, String ip, String password) {

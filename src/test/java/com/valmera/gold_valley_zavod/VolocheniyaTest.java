@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4's jobs in the Volocheniya (wire drawing) section, each from the main menu: set a wire
+ * The jobs in the Volocheniya (wire drawing) section, each from the main menu: set a wire
  * rod (11_1), output (11_2), return (11_3), material (88_1^1), change hangers (99_1), history;
  * then the screens' own checks. Lists come from stubs/server/data.sql.
  */

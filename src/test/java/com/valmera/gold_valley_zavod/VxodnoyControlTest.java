@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10's incoming inspection of wire rod (J34, 00_1) and the checks of its screen. */
+/** The incoming inspection of wire rod (00_1) and the checks of its screen. */
 public class VxodnoyControlTest extends UserSteps {
 
     private static VxodnoyControl screen() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11's jobs: the app update from the web server, the About screen, device activation's refusal. */
+/** The app update from the web server, the About screen, device activation's refusal. */
 public class YangilashTest extends UserSteps {
 
     /** Waits until the background tasks started with execute() (Check_update) have run and answered. */
