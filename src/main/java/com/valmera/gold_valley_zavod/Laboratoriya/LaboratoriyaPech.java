@@ -231,7 +231,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
                         // position is an index into the adapter, which may be filtered, so the
                         // item is taken from the adapter rather than from malumotList.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            tanlanganOperator = adapter.getItem(position);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -959,7 +959,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
                             if (adapter.getCount() > 0 && position >= 0) {
                                 // Picking a macrostructure replaces the placeholder that the save
                                 // button may have set earlier.
-                                tanlanganMakro = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganMakro = adapter.getItem(position);
                                 txt_macrostruktura.setText(tanlanganMakro.getNomi());
                                 dialog.dismiss();
                             }
@@ -1162,7 +1162,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                tanlanganArtikul = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganArtikul = adapter.getItem(position);
                                 txt_artikul.setText(tanlanganArtikul.getNomi());
                                 // The remainder, the third field of the artikul row, is shown
                                 // formatted next to the selection.
@@ -1360,7 +1360,7 @@ public class LaboratoriyaPech extends AppCompatActivity {
                             if (adapter.getCount() > 0 && position >= 0) {
                                 // Selecting a katanka resets the artikul chosen for the
                                 // previous one.
-                                tanlanganKatanka = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganKatanka = adapter.getItem(position);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
                                 tanlanganArtikul = null;
                                 txt_artikul.setText("");

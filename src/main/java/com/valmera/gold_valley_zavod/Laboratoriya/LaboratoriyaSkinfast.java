@@ -221,7 +221,7 @@ public class LaboratoriyaSkinfast extends AppCompatActivity implements OnRemoveL
                 // The position comes from the adapter the ListView shows, so after a search filter
                 // it points into the filtered rows.
                 if (adapter.getCount() > 0 && position >= 0) {
-                    tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                    tanlanganOperator = adapter.getItem(position);
                     txt_operator.setText(tanlanganOperator.getNomi());
                     dialog.dismiss();
                 }
@@ -917,7 +917,7 @@ public class LaboratoriyaSkinfast extends AppCompatActivity implements OnRemoveL
                     // Picking a row replaces the empty default that save would otherwise insert.
                     gridView.setOnItemClickListener((parent, view1, position, id) -> {
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganMakro = (Volocheniya_stanok_list) adapter.getItem(position);
+                            tanlanganMakro = adapter.getItem(position);
                             txt_macrostruktura.setText(tanlanganMakro.getNomi());
                             dialog.dismiss();
                         }

@@ -249,7 +249,7 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Ignores clicks when the adapter holds no items.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            tanlanganOperator = adapter.getItem(position);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -757,7 +757,7 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                             if (adapter.getCount() > 0 && position >= 0) {
                                 // The picked object itself is kept. Its id goes into the request
                                 // and its name into both summaries.
-                                tanlanganMakro = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganMakro = adapter.getItem(position);
                                 txt_macrostruktura.setText(tanlanganMakro.getNomi());
                                 dialog.dismiss();
                             }
@@ -951,7 +951,7 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                             if (adapter.getCount() > 0 && position >= 0) {
                                 // Picking an artikul also fills txt_vishelka from its katanka name
                                 // and shows its qoldiq formatted by Decimal_formatter.
-                                tanlanganArtikul = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganArtikul = adapter.getItem(position);
                                 txt_artikul.setText(tanlanganArtikul.getNomi());
                                 txt_vishelka.setText(tanlanganArtikul.getKatanka_nomi());
                                 txt_katanka_qoldiq.setText(Decimal_formatter.getDecimalFormattedString(tanlanganArtikul.getQoldiq()));
@@ -1144,7 +1144,7 @@ public class LaboratoriyaVolocheniya extends AppCompatActivity implements OnRemo
                             if (adapter.getCount() > 0 && position >= 0) {
                                 // The katanka must be picked before artikul, because Artikul_olish
                                 // sends this object's id.
-                                tanlanganKatanka = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganKatanka = adapter.getItem(position);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
                                 tanlanganArtikul = null;
                                 txt_artikul.setText("");

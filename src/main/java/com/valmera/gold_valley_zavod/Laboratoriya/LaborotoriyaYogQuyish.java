@@ -212,7 +212,7 @@ public class LaborotoriyaYogQuyish extends AppCompatActivity {
                         // This guard ignores clicks when the filtered list is empty or the
                         // position is negative.
                         if (adapter.getCount() > 0 && i >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(i);
+                            tanlanganOperator = adapter.getItem(i);
                             txt_operator.setText(tanlanganOperator.getNomi());
 
                             dialog.dismiss();
@@ -794,7 +794,7 @@ public class LaborotoriyaYogQuyish extends AppCompatActivity {
                             // This guard ignores clicks when the filtered list is empty or the
                             // position is negative.
                             if (adapter.getCount() > 0 && i >= 0) {
-                                tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganStanok = adapter.getItem(i);
                                 txt_stanok.setText(tanlanganStanok.getNomi());
                                 dialog.dismiss();
                             }
@@ -1006,7 +1006,7 @@ public class LaborotoriyaYogQuyish extends AppCompatActivity {
                             if (adapter.getCount() > 0 && i >= 0) {
                                 // The selected material is kept, and its remainder is shown next
                                 // to its name.
-                                tanlanganMaterial = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganMaterial = adapter.getItem(i);
                                 txt_material.setText(tanlanganMaterial.getNomi());
                                 txt_qoldiq.setText(tanlanganMaterial.getQoldiq());
                                 dialog.dismiss();

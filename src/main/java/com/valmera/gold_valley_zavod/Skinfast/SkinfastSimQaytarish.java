@@ -223,7 +223,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                         // A tap is ignored when the list is empty or the position is negative, so
                         // getItem is never called out of range.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            tanlanganOperator = adapter.getItem(position);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -683,7 +683,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                             if (adapter.getCount() > 0 && position >= 0) {
                                 // The tapped record becomes the selection that the save request
                                 // reads its id, brutto and netto from.
-                                tanlanganVishelka = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganVishelka = adapter.getItem(position);
                                 txt_vishelka.setText(tanlanganVishelka.getNomi());
                                 txt_vishelka_tara.setText(tanlanganVishelka.getTarasi());
                                 txt_brutto.setText(tanlanganVishelka.getBrutto());
@@ -898,7 +898,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                                 // Picking a stanok fills the katanka, artikul and qoldiq labels
                                 // from the same record. These values are later sent with the save
                                 // request.
-                                tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganStanok = adapter.getItem(position);
                                 txt_stanok.setText(tanlanganStanok.getNomi());
                                 txt_katanka.setText(tanlanganStanok.getKatanka_nomi());
                                 txt_artikul.setText(tanlanganStanok.getArtikul());

@@ -213,7 +213,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         if (adapter.getCount() > 0 && i >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(i);
+                            tanlanganOperator = adapter.getItem(i);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -861,7 +861,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                             if (adapter.getCount() > 0 && i >= 0) {
                                 // The chosen item is taken from the adapter at the tapped
                                 // position, and its remaining stock is shown beside the name.
-                                tanlanganMaterial = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganMaterial = adapter.getItem(i);
                                 txt_material.setText(tanlanganMaterial.getNomi());
                                 txt_qoldiq.setText(tanlanganMaterial.getQoldiq());
                                 dialog.dismiss();
@@ -1088,7 +1088,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                             if (adapter.getCount() > 0 && i >= 0) {
                                 // The machine is optional for saving. When none is picked, "0" is
                                 // sent in its place.
-                                tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganStanok = adapter.getItem(i);
                                 txt_stanok.setText(tanlanganStanok.getNomi());
 
                                 dialog.dismiss();

@@ -291,7 +291,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // Guards against a click while the filtered adapter has no rows.
                         if (adapter.getCount() > 0 && i >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(i);
+                            tanlanganOperator = adapter.getItem(i);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -815,7 +815,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount() > 0 && i >= 0) {
-                                tanlanganMahsulot = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganMahsulot = adapter.getItem(i);
                                 txt_mahsulot.setText(tanlanganMahsulot.getNomi());
                                 // Choosing a product replaces the remainder but keeps
                                 // olingan_miqdor if it fits the new remainder; otherwise the netto
@@ -1035,7 +1035,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                             if (adapter.getCount() > 0 && i >= 0) {
                                 // Only this single-choice pick sets tanlanganVishelka, which the
                                 // product fetch and the mode "2" save depend on.
-                                tanlanganVishelka = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganVishelka = adapter.getItem(i);
                                 txt_vishelka_bez.setText(tanlanganVishelka.getNomi());
                                 tanlanganMahsulot = null;
                                 txt_mahsulot.setText("");

@@ -234,7 +234,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Selection is ignored when the adapter holds no rows.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            tanlanganOperator = adapter.getItem(position);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -1053,7 +1053,7 @@ public class Fosfat_mahsulot extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Selection is ignored when the adapter holds no rows.
                             if (adapter.getCount() > 0 && position >= 0) {
-                                tanlanganVishelka = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganVishelka = adapter.getItem(position);
                                 txt_vishelka.setText(tanlanganVishelka.getNomi());
                                 txt_artikul.setText(tanlanganVishelka.getArtikul());
                                 txt_katanka.setText(tanlanganVishelka.getKatanka_nomi());

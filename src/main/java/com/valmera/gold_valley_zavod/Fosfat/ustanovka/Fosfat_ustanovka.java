@@ -253,7 +253,7 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                         // The item is read from the adapter, not the backing list, so the position
                         // matches the filtered rows.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            tanlanganOperator = adapter.getItem(position);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -419,7 +419,7 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                Volocheniya_stanok_list bolim = (Volocheniya_stanok_list) adapter.getItem(position);
+                                Volocheniya_stanok_list bolim = adapter.getItem(position);
                                 // The section list is built locally; only the id of the tapped
                                 // section ("1" to "3") goes to Katanka_olish.
                                 Katanka_olish stanok_olish = new Katanka_olish(shu_context, bolim.getId());
@@ -999,7 +999,7 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                                 // This picker always fills hook 1. It writes the name into both
                                 // txt_xuk and txt_xuk1, so the single-hook and split layouts show
                                 // the same first hook.
-                                tanlanganXuk1 = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganXuk1 = adapter.getItem(position);
                                 txt_xuk.setText(tanlanganXuk1.getNomi());
                                 txt_xuk1.setText(tanlanganXuk1.getNomi());
                                 dialog.dismiss();
@@ -1201,17 +1201,17 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                                 // qaysi picks which of the four hook slots gets the choice. Slot 1
                                 // also updates txt_xuk so the single-hook layout matches.
                                 if (qaysi == 1) {
-                                    tanlanganXuk1 = (Volocheniya_stanok_list) adapter.getItem(position);
+                                    tanlanganXuk1 = adapter.getItem(position);
                                     txt_xuk.setText(tanlanganXuk1.getNomi());
                                     txt_xuk1.setText(tanlanganXuk1.getNomi());
                                 } else if (qaysi == 2) {
-                                    tanlanganXuk2 = (Volocheniya_stanok_list) adapter.getItem(position);
+                                    tanlanganXuk2 = adapter.getItem(position);
                                     txt_xuk2.setText(tanlanganXuk2.getNomi());
                                 } else if (qaysi == 3) {
-                                    tanlanganXuk3 = (Volocheniya_stanok_list) adapter.getItem(position);
+                                    tanlanganXuk3 = adapter.getItem(position);
                                     txt_xuk3.setText(tanlanganXuk3.getNomi());
                                 } else if (qaysi == 4) {
-                                    tanlanganXuk4 = (Volocheniya_stanok_list) adapter.getItem(position);
+                                    tanlanganXuk4 = adapter.getItem(position);
                                     txt_xuk4.setText(tanlanganXuk4.getNomi());
                                 }
 
@@ -1408,7 +1408,7 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                tanlanganKatanka = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganKatanka = adapter.getItem(position);
                                 txt_katanka.setText(tanlanganKatanka.getNomi());
                                 tanlanganArtikul = null;
                                 txt_artikul.setText("");
@@ -1605,7 +1605,7 @@ public class Fosfat_ustanovka extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                tanlanganArtikul = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganArtikul = adapter.getItem(position);
                                 txt_artikul.setText(tanlanganArtikul.getNomi());
                                 // txt_katanka_qoldiq shows the chosen article's qoldiq, the same
                                 // value the hook remainder is computed from.

@@ -195,7 +195,7 @@ public class FosfatYogQuyish extends AppCompatActivity {
                         // The item is read back from the adapter, so the position matches the
                         // filtered list rather than malumotList.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            FosfatYogQuyish.this.tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            FosfatYogQuyish.this.tanlanganOperator = adapter.getItem(position);
                             FosfatYogQuyish.this.txt_operator.setText(FosfatYogQuyish.this.tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -729,7 +729,7 @@ public class FosfatYogQuyish extends AppCompatActivity {
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                FosfatYogQuyish.this.tanlanganMaterial = (Volocheniya_stanok_list) adapter.getItem(position);
+                                FosfatYogQuyish.this.tanlanganMaterial = adapter.getItem(position);
                                 FosfatYogQuyish.this.txt_material.setText(FosfatYogQuyish.this.tanlanganMaterial.getNomi());
                                 FosfatYogQuyish.this.txt_qoldiq.setText(FosfatYogQuyish.this.tanlanganMaterial.getQoldiq());
                                 dialog.dismiss();
@@ -904,7 +904,7 @@ public class FosfatYogQuyish extends AppCompatActivity {
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                FosfatYogQuyish.this.tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(position);
+                                FosfatYogQuyish.this.tanlanganStanok = adapter.getItem(position);
                                 FosfatYogQuyish.this.txt_stanok.setText(FosfatYogQuyish.this.tanlanganStanok.getNomi());
                                 dialog.dismiss();
                             }

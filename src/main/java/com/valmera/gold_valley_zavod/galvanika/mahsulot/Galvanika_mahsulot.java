@@ -248,7 +248,7 @@ public class Galvanika_mahsulot extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // Guards against a click on an empty list before reading the item.
                         if (adapter.getCount() > 0 && i >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(i);
+                            tanlanganOperator = adapter.getItem(i);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -1031,7 +1031,7 @@ public class Galvanika_mahsulot extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             if (adapter.getCount() > 0 && i >= 0) {
-                                tanlanganMahsulot = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganMahsulot = adapter.getItem(i);
                                 txt_mahsulot.setText(tanlanganMahsulot.getNomi());
                                 try {
                                     // bosh_qoldiq is parsed from the product's residual string,
@@ -1245,7 +1245,7 @@ public class Galvanika_mahsulot extends AppCompatActivity {
                                 tanlanganMahsulot = null;
                                 txt_mahsulot.setText("");
                                 txt_qoldiq.setText("");
-                                tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganStanok = adapter.getItem(i);
                                 txt_stanok.setText(tanlanganStanok.getNomi());
                                 dialog.dismiss();
                             }

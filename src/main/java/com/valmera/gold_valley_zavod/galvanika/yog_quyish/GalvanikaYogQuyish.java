@@ -232,7 +232,7 @@ public class GalvanikaYogQuyish extends AppCompatActivity {
                         // Guards against a click arriving while the filter has left the adapter
                         // empty.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            tanlanganOperator = adapter.getItem(position);
 
                             txt_operator.setText(tanlanganOperator.getNomi());
 
@@ -721,7 +721,7 @@ public class GalvanikaYogQuyish extends AppCompatActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (adapter.getCount() > 0 && position >= 0) {
-                                    tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(position);
+                                    tanlanganStanok = adapter.getItem(position);
 
                                     txt_stanok.setText(tanlanganStanok.getNomi());
 
@@ -927,7 +927,7 @@ public class GalvanikaYogQuyish extends AppCompatActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (adapter.getCount() > 0 && position >= 0) {
-                                    tanlanganMaterial = (Volocheniya_stanok_list) adapter.getItem(position);
+                                    tanlanganMaterial = adapter.getItem(position);
 
                                     txt_material.setText(tanlanganMaterial.getNomi());
                                     // Shows the stored remainder text exactly as the server sent

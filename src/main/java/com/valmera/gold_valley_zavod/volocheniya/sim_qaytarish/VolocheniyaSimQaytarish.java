@@ -200,7 +200,7 @@ public class VolocheniyaSimQaytarish extends AppCompatActivity {
                         // This ignores clicks when the filtered list is empty or the position is
                         // negative.
                         if (adapter.getCount() > 0 && i >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(i);
+                            tanlanganOperator = adapter.getItem(i);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -745,7 +745,7 @@ public class VolocheniyaSimQaytarish extends AppCompatActivity {
                             // This ignores clicks when the filtered list is empty or the position
                             // is negative.
                             if (adapter.getCount() > 0 && i >= 0) {
-                                tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(i);
+                                tanlanganStanok = adapter.getItem(i);
                                 txt_stanok.setText(tanlanganStanok.getNomi());
                                 txt_katanka.setText(tanlanganStanok.getKatanka_nomi());
                                 txt_artikul.setText(tanlanganStanok.getArtikul());

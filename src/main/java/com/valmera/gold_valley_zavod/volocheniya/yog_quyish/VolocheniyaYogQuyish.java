@@ -217,7 +217,7 @@ public class VolocheniyaYogQuyish extends AppCompatActivity {
                         // Ignores clicks when the filtered adapter is empty or the position is
                         // negative.
                         if (adapter.getCount() > 0 && position >= 0) {
-                            tanlanganOperator = (MalumotRoyhList) adapter.getItem(position);
+                            tanlanganOperator = adapter.getItem(position);
                             txt_operator.setText(tanlanganOperator.getNomi());
                             dialog.dismiss();
                         }
@@ -688,7 +688,7 @@ public class VolocheniyaYogQuyish extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (adapter.getCount() > 0 && position >= 0) {
-                                tanlanganStanok = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganStanok = adapter.getItem(position);
                                 txt_stanok.setText(tanlanganStanok.getNomi());
                                 dialog.dismiss();
                             }
@@ -881,7 +881,7 @@ public class VolocheniyaYogQuyish extends AppCompatActivity {
                             if (adapter.getCount() > 0 && position >= 0) {
                                 // Choosing a material also shows its remaining stock. The amount
                                 // field is not reset here.
-                                tanlanganMaterial = (Volocheniya_stanok_list) adapter.getItem(position);
+                                tanlanganMaterial = adapter.getItem(position);
                                 txt_material.setText(tanlanganMaterial.getNomi());
                                 txt_qoldiq.setText(tanlanganMaterial.getQoldiq());
                                 dialog.dismiss();
