@@ -25,11 +25,11 @@ public class Prog_dialog extends Dialog {
 
         // ..... \/ DIALOG FORMATI\/.....
         View view = LayoutInflater.from(context).inflate(R.layout.prog_dialog, null);
-        txt_text = (TextView) view.findViewById(R.id.txt_text);
+        txt_text = view.findViewById(R.id.txt_text);
         txt_text.setText(text);
 
         /// close button bor bolsa
-        ImageView btn_close = (ImageView) view.findViewById(R.id.btn_close);
+        ImageView btn_close = view.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,7 +88,7 @@ public class Vishelka_adapter extends BaseAdapter implements Filterable {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(layout, null);
 
-            holder.txt_nomi = (TextView) v.findViewById(R.id.txt_nomi);
+            holder.txt_nomi = v.findViewById(R.id.txt_nomi);
             holder.layout = v.findViewById(R.id.layout);
             holder.check_tanlandi = v.findViewById(R.id.check_tanlandi);
 

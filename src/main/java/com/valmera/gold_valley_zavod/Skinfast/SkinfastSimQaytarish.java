@@ -90,28 +90,28 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
         shu_context = SkinfastSimQaytarish.this;
         swipeBackController = new SwipeBackController(this);
 
-        btn_ortga = (ImageView) findViewById(R.id.btn_ortga);
-        txt_stanok = (TextView) findViewById(R.id.txt_stanok);
+        btn_ortga = findViewById(R.id.btn_ortga);
+        txt_stanok = findViewById(R.id.txt_stanok);
         btn_saqlash = (FButton) findViewById(R.id.btn_saqlash);
-        btn_stanok = (CardView) findViewById(R.id.btn_stanok);
-        txt_katanka = (TextView) findViewById(R.id.txt_katanka);
-        txt_artikul = (TextView) findViewById(R.id.txt_artikul);
-        txt_katanka_qoldiq = (TextView) findViewById(R.id.txt_katanka_qoldiq);
-        txt_vishelka = (TextView) findViewById(R.id.txt_vishelka);
-        txt_vishelka_tara = (TextView) findViewById(R.id.txt_vishelka_tara);
-        txt_brutto = (TextView) findViewById(R.id.txt_brutto);
-        txt_netto = (TextView) findViewById(R.id.txt_netto);
-        btn_fosfat = (LinearLayout) findViewById(R.id.btn_fosfat);
-        btn_pech = (LinearLayout) findViewById(R.id.btn_pech);
-        btn_vishelka = (CardView) findViewById(R.id.btn_vishelka);
-        edt_izox = (EditText) findViewById(R.id.edt_izox);
-        btn_operator = (CardView) findViewById(R.id.btn_operator);
-        txt_operator = (TextView) findViewById(R.id.txt_operator);
-        btn_smena = (LinearLayout) findViewById(R.id.btn_smena);
-        btn_qayerga = (LinearLayout) findViewById(R.id.btn_qayerga);
-        btn_smena_1 = (LinearLayout) findViewById(R.id.btn_smena_1);
-        btn_smena_2 = (LinearLayout) findViewById(R.id.btn_smena_2);
-        btn_smena_3 = (LinearLayout) findViewById(R.id.btn_smena_3);
+        btn_stanok = findViewById(R.id.btn_stanok);
+        txt_katanka = findViewById(R.id.txt_katanka);
+        txt_artikul = findViewById(R.id.txt_artikul);
+        txt_katanka_qoldiq = findViewById(R.id.txt_katanka_qoldiq);
+        txt_vishelka = findViewById(R.id.txt_vishelka);
+        txt_vishelka_tara = findViewById(R.id.txt_vishelka_tara);
+        txt_brutto = findViewById(R.id.txt_brutto);
+        txt_netto = findViewById(R.id.txt_netto);
+        btn_fosfat = findViewById(R.id.btn_fosfat);
+        btn_pech = findViewById(R.id.btn_pech);
+        btn_vishelka = findViewById(R.id.btn_vishelka);
+        edt_izox = findViewById(R.id.edt_izox);
+        btn_operator = findViewById(R.id.btn_operator);
+        txt_operator = findViewById(R.id.txt_operator);
+        btn_smena = findViewById(R.id.btn_smena);
+        btn_qayerga = findViewById(R.id.btn_qayerga);
+        btn_smena_1 = findViewById(R.id.btn_smena_1);
+        btn_smena_2 = findViewById(R.id.btn_smena_2);
+        btn_smena_3 = findViewById(R.id.btn_smena_3);
 
         btn_ortga.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
                 ListView gridView = dialog.findViewById(R.id.listView);
 
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                     }
                 });
 
-                EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -660,9 +660,9 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
                     GridView gridView = dialog.findViewById(R.id.gridView);
-                    TextView txt_oyna_nomi = (TextView) dialog.findViewById(R.id.txt_oyna_nomi);
+                    TextView txt_oyna_nomi = dialog.findViewById(R.id.txt_oyna_nomi);
                     txt_oyna_nomi.setText("Вышелкалар рўйхати");
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
@@ -693,7 +693,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                         }
                     });
 
-                    EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -878,7 +878,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
                     GridView gridView = dialog.findViewById(R.id.gridView);
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
@@ -913,7 +913,7 @@ public class SkinfastSimQaytarish extends AppCompatActivity {
                         }
                     });
 
-                    EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {

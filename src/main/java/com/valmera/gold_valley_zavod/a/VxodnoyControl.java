@@ -126,27 +126,27 @@ public class VxodnoyControl extends AppCompatActivity {
         shu_context = this;
         swipeBackController = new SwipeBackController(this);
 
-        btn_ortga = (ImageView) findViewById(R.id.btn_ortga);
-        edt_izox = (EditText) findViewById(R.id.edt_izox);
+        btn_ortga = findViewById(R.id.btn_ortga);
+        edt_izox = findViewById(R.id.edt_izox);
         btn_saqlash = (FButton) findViewById(R.id.btn_saqlash);
-        btn_stanok = (CardView) findViewById(R.id.btn_stanok);
-        btn_artikul = (CardView) findViewById(R.id.btn_artikul);
-        btn_katanka = (CardView) findViewById(R.id.btn_katanka);
-        check_tugadimi = (CheckBox) findViewById(R.id.check_tugadimi);
-        txt_artikul = (TextView) findViewById(R.id.txt_artikul);
-        edt_brutto = (TextView) findViewById(R.id.edt_brutto);
-        txt_katanka = (TextView) findViewById(R.id.txt_katanka);
-        txt_stanok = (TextView) findViewById(R.id.txt_stanok);
-        txt_tara = (TextView) findViewById(R.id.txt_tara);
-        btn_partiya = (CardView) findViewById(R.id.btn_partiya);
-        txt_partiya = (TextView) findViewById(R.id.txt_partiya);
-        edt_netto = (TextView) findViewById(R.id.edt_netto);
-        btn_smena_1 = (LinearLayout) findViewById(R.id.btn_smena_1);
-        btn_smena_2 = (LinearLayout) findViewById(R.id.btn_smena_2);
-        btn_smena_3 = (LinearLayout) findViewById(R.id.btn_smena_3);
-        btn_operator = (CardView) findViewById(R.id.btn_operator);
-        txt_operator = (TextView) findViewById(R.id.txt_operator);
-        btn_smena = (LinearLayout) findViewById(R.id.btn_smena);
+        btn_stanok = findViewById(R.id.btn_stanok);
+        btn_artikul = findViewById(R.id.btn_artikul);
+        btn_katanka = findViewById(R.id.btn_katanka);
+        check_tugadimi = findViewById(R.id.check_tugadimi);
+        txt_artikul = findViewById(R.id.txt_artikul);
+        edt_brutto = findViewById(R.id.edt_brutto);
+        txt_katanka = findViewById(R.id.txt_katanka);
+        txt_stanok = findViewById(R.id.txt_stanok);
+        txt_tara = findViewById(R.id.txt_tara);
+        btn_partiya = findViewById(R.id.btn_partiya);
+        txt_partiya = findViewById(R.id.txt_partiya);
+        edt_netto = findViewById(R.id.edt_netto);
+        btn_smena_1 = findViewById(R.id.btn_smena_1);
+        btn_smena_2 = findViewById(R.id.btn_smena_2);
+        btn_smena_3 = findViewById(R.id.btn_smena_3);
+        btn_operator = findViewById(R.id.btn_operator);
+        txt_operator = findViewById(R.id.txt_operator);
+        btn_smena = findViewById(R.id.btn_smena);
 
         btn_ortga.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,8 +213,8 @@ public class VxodnoyControl extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                ListView gridView = dialog.findViewById(R.id.listView);
 
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -260,7 +260,7 @@ public class VxodnoyControl extends AppCompatActivity {
                     }
                 });
 
-                final EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                final EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -314,19 +314,19 @@ public class VxodnoyControl extends AppCompatActivity {
                 dialogP.setCanceledOnTouchOutside(false);
                 dialogP.setCancelable(true);
 
-                ImageView btn_ortga = (ImageView) dialogP.findViewById(R.id.btn_ortga);
+                ImageView btn_ortga = dialogP.findViewById(R.id.btn_ortga);
                 FButton btn_add = (FButton) dialogP.findViewById(R.id.btn_add);
-                ListView listView = (ListView) dialogP.findViewById(R.id.listView);
+                ListView listView = dialogP.findViewById(R.id.listView);
                 FButton btn_saqlash = (FButton) dialogP.findViewById(R.id.btn_saqlash);
-                EditText edt_nomer_rulon = (EditText) dialogP.findViewById(R.id.edt_nomer_rulon);
-                EditText edt_nomer_partiya = (EditText) dialogP.findViewById(R.id.edt_nomer_partiya);
-                EditText edt_nomer_provok = (EditText) dialogP.findViewById(R.id.edt_nomer_provok);
-                CardView btn_proizvoditel = (CardView) dialogP.findViewById(R.id.btn_proizvoditel);
-                CardView btn_marka = (CardView) dialogP.findViewById(R.id.btn_marka);
-                CardView btn_vozvrat = (CardView) dialogP.findViewById(R.id.btn_vozvrat);
-                txt_proizvoditel = (TextView) dialogP.findViewById(R.id.txt_proizvoditel);
-                txt_marka = (TextView) dialogP.findViewById(R.id.txt_marka);
-                txt_vozvrat = (TextView) dialogP.findViewById(R.id.txt_vozvrat);
+                EditText edt_nomer_rulon = dialogP.findViewById(R.id.edt_nomer_rulon);
+                EditText edt_nomer_partiya = dialogP.findViewById(R.id.edt_nomer_partiya);
+                EditText edt_nomer_provok = dialogP.findViewById(R.id.edt_nomer_provok);
+                CardView btn_proizvoditel = dialogP.findViewById(R.id.btn_proizvoditel);
+                CardView btn_marka = dialogP.findViewById(R.id.btn_marka);
+                CardView btn_vozvrat = dialogP.findViewById(R.id.btn_vozvrat);
+                txt_proizvoditel = dialogP.findViewById(R.id.txt_proizvoditel);
+                txt_marka = dialogP.findViewById(R.id.txt_marka);
+                txt_vozvrat = dialogP.findViewById(R.id.txt_vozvrat);
 
                 edt_nomer_partiya.setText(partiya_nomer);
                 edt_nomer_rulon.setText(partiya_rulon);
@@ -563,24 +563,24 @@ public class VxodnoyControl extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
                 // edt_raqam_miqdori is a single field shared by the netto and brutto keypads. Each
                 // keypad rebinds it when it opens, so Toldirish and the key handlers write into
                 // the keypad that is currently open.
-                edt_raqam_miqdori = (TextView) dialog.findViewById(R.id.edt_miqdori);
-                Button btn_1 = (Button) dialog.findViewById(R.id.btn_bir);
-                Button btn_2 = (Button) dialog.findViewById(R.id.btn_ikki);
-                Button btn_3 = (Button) dialog.findViewById(R.id.btn_uch);
-                Button btn_4 = (Button) dialog.findViewById(R.id.btn_tort);
-                Button btn_5 = (Button) dialog.findViewById(R.id.btn_besh);
-                Button btn_6 = (Button) dialog.findViewById(R.id.btn_olti);
-                Button btn_7 = (Button) dialog.findViewById(R.id.btn_yetti);
-                Button btn_8 = (Button) dialog.findViewById(R.id.btn_sakkiz);
-                Button btn_9 = (Button) dialog.findViewById(R.id.btn_toqqiz);
-                Button btn_0 = (Button) dialog.findViewById(R.id.btn_nol);
-                Button btn_x = (Button) dialog.findViewById(R.id.btn_delete);
-                Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                Button btn_nuqta = (Button) dialog.findViewById(R.id.btn_nuqta);
+                edt_raqam_miqdori = dialog.findViewById(R.id.edt_miqdori);
+                Button btn_1 = dialog.findViewById(R.id.btn_bir);
+                Button btn_2 = dialog.findViewById(R.id.btn_ikki);
+                Button btn_3 = dialog.findViewById(R.id.btn_uch);
+                Button btn_4 = dialog.findViewById(R.id.btn_tort);
+                Button btn_5 = dialog.findViewById(R.id.btn_besh);
+                Button btn_6 = dialog.findViewById(R.id.btn_olti);
+                Button btn_7 = dialog.findViewById(R.id.btn_yetti);
+                Button btn_8 = dialog.findViewById(R.id.btn_sakkiz);
+                Button btn_9 = dialog.findViewById(R.id.btn_toqqiz);
+                Button btn_0 = dialog.findViewById(R.id.btn_nol);
+                Button btn_x = dialog.findViewById(R.id.btn_delete);
+                Button btn_ok = dialog.findViewById(R.id.btn_ok);
+                Button btn_nuqta = dialog.findViewById(R.id.btn_nuqta);
 
                 // The keypad starts from the current netto text as Hisoblash formatted it.
                 edt_raqam_miqdori.setText(edt_netto.getText().toString());
@@ -735,21 +735,21 @@ public class VxodnoyControl extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                edt_raqam_miqdori = (TextView) dialog.findViewById(R.id.edt_miqdori);
-                Button btn_1 = (Button) dialog.findViewById(R.id.btn_bir);
-                Button btn_2 = (Button) dialog.findViewById(R.id.btn_ikki);
-                Button btn_3 = (Button) dialog.findViewById(R.id.btn_uch);
-                Button btn_4 = (Button) dialog.findViewById(R.id.btn_tort);
-                Button btn_5 = (Button) dialog.findViewById(R.id.btn_besh);
-                Button btn_6 = (Button) dialog.findViewById(R.id.btn_olti);
-                Button btn_7 = (Button) dialog.findViewById(R.id.btn_yetti);
-                Button btn_8 = (Button) dialog.findViewById(R.id.btn_sakkiz);
-                Button btn_9 = (Button) dialog.findViewById(R.id.btn_toqqiz);
-                Button btn_0 = (Button) dialog.findViewById(R.id.btn_nol);
-                Button btn_x = (Button) dialog.findViewById(R.id.btn_delete);
-                Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                Button btn_nuqta = (Button) dialog.findViewById(R.id.btn_nuqta);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                edt_raqam_miqdori = dialog.findViewById(R.id.edt_miqdori);
+                Button btn_1 = dialog.findViewById(R.id.btn_bir);
+                Button btn_2 = dialog.findViewById(R.id.btn_ikki);
+                Button btn_3 = dialog.findViewById(R.id.btn_uch);
+                Button btn_4 = dialog.findViewById(R.id.btn_tort);
+                Button btn_5 = dialog.findViewById(R.id.btn_besh);
+                Button btn_6 = dialog.findViewById(R.id.btn_olti);
+                Button btn_7 = dialog.findViewById(R.id.btn_yetti);
+                Button btn_8 = dialog.findViewById(R.id.btn_sakkiz);
+                Button btn_9 = dialog.findViewById(R.id.btn_toqqiz);
+                Button btn_0 = dialog.findViewById(R.id.btn_nol);
+                Button btn_x = dialog.findViewById(R.id.btn_delete);
+                Button btn_ok = dialog.findViewById(R.id.btn_ok);
+                Button btn_nuqta = dialog.findViewById(R.id.btn_nuqta);
 
                 edt_raqam_miqdori.setText(edt_brutto.getText().toString());
 
@@ -972,11 +972,11 @@ public class VxodnoyControl extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
 
-        ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-        EditText edt_ximiya = (EditText) dialog.findViewById(R.id.edt_ximiya);
-        EditText edt_ed_izm = (EditText) dialog.findViewById(R.id.edt_ed_izm);
-        EditText edt_pokazatel_postavshik = (EditText) dialog.findViewById(R.id.edt_pokazatel_postavshik);
-        EditText edt_pokazatel = (EditText) dialog.findViewById(R.id.edt_pokazatel);
+        ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+        EditText edt_ximiya = dialog.findViewById(R.id.edt_ximiya);
+        EditText edt_ed_izm = dialog.findViewById(R.id.edt_ed_izm);
+        EditText edt_pokazatel_postavshik = dialog.findViewById(R.id.edt_pokazatel_postavshik);
+        EditText edt_pokazatel = dialog.findViewById(R.id.edt_pokazatel);
         if (position >= 0) {
             XimiyaList list = (XimiyaList) adapter.getItem(position);
             edt_ximiya.setText(list.getXimiya());
@@ -1335,9 +1335,9 @@ public class VxodnoyControl extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    ListView gridView = (ListView) dialog.findViewById(R.id.listView);
-                    TextView txt_sarlavha = (TextView) dialog.findViewById(R.id.txt_oyna_nomi);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    ListView gridView = dialog.findViewById(R.id.listView);
+                    TextView txt_sarlavha = dialog.findViewById(R.id.txt_oyna_nomi);
 
                     txt_sarlavha.setText("Артикуллар рўйхати");
 
@@ -1376,7 +1376,7 @@ public class VxodnoyControl extends AppCompatActivity {
                         }
                     });
 
-                    final EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    final EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1542,9 +1542,9 @@ public class VxodnoyControl extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    ListView gridView = (ListView) dialog.findViewById(R.id.listView);
-                    TextView txt_sarlavha = (TextView) dialog.findViewById(R.id.txt_oyna_nomi);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    ListView gridView = dialog.findViewById(R.id.listView);
+                    TextView txt_sarlavha = dialog.findViewById(R.id.txt_oyna_nomi);
 
                     txt_sarlavha.setText("Катанкалар рўйхати");
 
@@ -1584,7 +1584,7 @@ public class VxodnoyControl extends AppCompatActivity {
                         }
                     });
 
-                    final EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    final EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1748,8 +1748,8 @@ public class VxodnoyControl extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    GridView gridView = (GridView) dialog.findViewById(R.id.gridView);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    GridView gridView = dialog.findViewById(R.id.gridView);
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1780,7 +1780,7 @@ public class VxodnoyControl extends AppCompatActivity {
                         }
                     });
 
-                    final EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    final EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1962,8 +1962,8 @@ public class VxodnoyControl extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    ListView listView = (ListView) dialog.findViewById(R.id.listView);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    ListView listView = dialog.findViewById(R.id.listView);
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1999,7 +1999,7 @@ public class VxodnoyControl extends AppCompatActivity {
                         }
                     });
 
-                    final EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    final EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -104,21 +104,21 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
 
         swipeBackController = new SwipeBackController(this);
 
-        btn_ortga = (ImageView) findViewById(R.id.btn_ortga);
+        btn_ortga = findViewById(R.id.btn_ortga);
         btn_saqlash = (FButton) findViewById(R.id.btn_saqlash);
-        btn_material = (CardView) findViewById(R.id.btn_material);
-        txt_qoldiq = (TextView) findViewById(R.id.txt_qoldiq);
-        txt_stanok = (TextView) findViewById(R.id.txt_stanok);
-        edt_miqdori = (TextView) findViewById(R.id.edt_miqdori);
-        btn_operator = (CardView) findViewById(R.id.btn_operator);
-        txt_operator = (TextView) findViewById(R.id.txt_operator);
-        btn_smena = (LinearLayout) findViewById(R.id.btn_smena);
-        btn_smena_1 = (LinearLayout) findViewById(R.id.btn_smena_1);
-        btn_smena_2 = (LinearLayout) findViewById(R.id.btn_smena_2);
-        btn_smena_3 = (LinearLayout) findViewById(R.id.btn_smena_3);
-        edt_izox = (EditText) findViewById(R.id.edt_izox);
-        txt_material = (TextView) findViewById(R.id.txt_material);
-        btn_stanok = (CardView) findViewById(R.id.btn_stanok);
+        btn_material = findViewById(R.id.btn_material);
+        txt_qoldiq = findViewById(R.id.txt_qoldiq);
+        txt_stanok = findViewById(R.id.txt_stanok);
+        edt_miqdori = findViewById(R.id.edt_miqdori);
+        btn_operator = findViewById(R.id.btn_operator);
+        txt_operator = findViewById(R.id.txt_operator);
+        btn_smena = findViewById(R.id.btn_smena);
+        btn_smena_1 = findViewById(R.id.btn_smena_1);
+        btn_smena_2 = findViewById(R.id.btn_smena_2);
+        btn_smena_3 = findViewById(R.id.btn_smena_3);
+        edt_izox = findViewById(R.id.edt_izox);
+        txt_material = findViewById(R.id.txt_material);
+        btn_stanok = findViewById(R.id.btn_stanok);
 
 
         btn_ortga.setOnClickListener(new View.OnClickListener() {
@@ -173,8 +173,8 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                final ListView gridView = dialog.findViewById(R.id.listView);
 
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                     }
                 });
 
-                EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.setOnKeyListener(new View.OnKeyListener() {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         // If the event is a key-down event on the "enter" button
@@ -305,24 +305,24 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    edt_raqam_miqdori = (TextView) dialog.findViewById(R.id.edt_miqdori);
+                    final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    edt_raqam_miqdori = dialog.findViewById(R.id.edt_miqdori);
 
-                    final Button btn_1 = (Button) dialog.findViewById(R.id.btn_bir);
-                    final Button btn_2 = (Button) dialog.findViewById(R.id.btn_ikki);
-                    final Button btn_3 = (Button) dialog.findViewById(R.id.btn_uch);
-                    final Button btn_4 = (Button) dialog.findViewById(R.id.btn_tort);
-                    final Button btn_5 = (Button) dialog.findViewById(R.id.btn_besh);
-                    final Button btn_6 = (Button) dialog.findViewById(R.id.btn_olti);
-                    final Button btn_7 = (Button) dialog.findViewById(R.id.btn_yetti);
-                    final Button btn_8 = (Button) dialog.findViewById(R.id.btn_sakkiz);
-                    final Button btn_9 = (Button) dialog.findViewById(R.id.btn_toqqiz);
-                    final Button btn_0 = (Button) dialog.findViewById(R.id.btn_nol);
-                    final Button btn_x = (Button) dialog.findViewById(R.id.btn_delete);
-                    final Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                    final Button btn_nuqta = (Button) dialog.findViewById(R.id.btn_nuqta);
+                    final Button btn_1 = dialog.findViewById(R.id.btn_bir);
+                    final Button btn_2 = dialog.findViewById(R.id.btn_ikki);
+                    final Button btn_3 = dialog.findViewById(R.id.btn_uch);
+                    final Button btn_4 = dialog.findViewById(R.id.btn_tort);
+                    final Button btn_5 = dialog.findViewById(R.id.btn_besh);
+                    final Button btn_6 = dialog.findViewById(R.id.btn_olti);
+                    final Button btn_7 = dialog.findViewById(R.id.btn_yetti);
+                    final Button btn_8 = dialog.findViewById(R.id.btn_sakkiz);
+                    final Button btn_9 = dialog.findViewById(R.id.btn_toqqiz);
+                    final Button btn_0 = dialog.findViewById(R.id.btn_nol);
+                    final Button btn_x = dialog.findViewById(R.id.btn_delete);
+                    final Button btn_ok = dialog.findViewById(R.id.btn_ok);
+                    final Button btn_nuqta = dialog.findViewById(R.id.btn_nuqta);
 
-                    TextView txt_oyna_nomi = (TextView) dialog.findViewById(R.id.txt_oyna_nomi);
+                    TextView txt_oyna_nomi = dialog.findViewById(R.id.txt_oyna_nomi);
                     txt_oyna_nomi.setText("Брак материал миқдори");
 
                     // The dialog starts from the value already shown, so reopening it continues
@@ -839,10 +839,10 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                    final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    final ListView gridView = dialog.findViewById(R.id.listView);
 
-                    TextView txt_oyna_nomi = (TextView) dialog.findViewById(R.id.txt_oyna_nomi);
+                    TextView txt_oyna_nomi = dialog.findViewById(R.id.txt_oyna_nomi);
                     txt_oyna_nomi.setText("Материаллар рўйхати");
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
@@ -869,7 +869,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                         }
                     });
 
-                    EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             // If the event is a key-down event on the "enter" button
@@ -1069,8 +1069,8 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
 
-                    final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    final GridView gridView = (GridView) dialog.findViewById(R.id.gridView);
+                    final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    final GridView gridView = dialog.findViewById(R.id.gridView);
 
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1096,7 +1096,7 @@ public class QadoqlashYogQuyish extends AppCompatActivity {
                         }
                     });
 
-                    EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             // If the event is a key-down event on the "enter" button

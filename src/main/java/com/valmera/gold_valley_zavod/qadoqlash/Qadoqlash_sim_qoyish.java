@@ -245,8 +245,8 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                final ListView gridView = dialog.findViewById(R.id.listView);
 
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -449,24 +449,24 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                edt_raqam_miqdori = (TextView) dialog.findViewById(R.id.edt_miqdori);
+                ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                edt_raqam_miqdori = dialog.findViewById(R.id.edt_miqdori);
 
-                Button btn_1 = (Button) dialog.findViewById(R.id.btn_bir);
-                Button btn_2 = (Button) dialog.findViewById(R.id.btn_ikki);
-                Button btn_3 = (Button) dialog.findViewById(R.id.btn_uch);
-                Button btn_4 = (Button) dialog.findViewById(R.id.btn_tort);
-                Button btn_5 = (Button) dialog.findViewById(R.id.btn_besh);
-                Button btn_6 = (Button) dialog.findViewById(R.id.btn_olti);
-                Button btn_7 = (Button) dialog.findViewById(R.id.btn_yetti);
-                Button btn_8 = (Button) dialog.findViewById(R.id.btn_sakkiz);
-                Button btn_9 = (Button) dialog.findViewById(R.id.btn_toqqiz);
-                Button btn_0 = (Button) dialog.findViewById(R.id.btn_nol);
-                Button btn_x = (Button) dialog.findViewById(R.id.btn_delete);
-                Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                Button btn_nuqta = (Button) dialog.findViewById(R.id.btn_nuqta);
+                Button btn_1 = dialog.findViewById(R.id.btn_bir);
+                Button btn_2 = dialog.findViewById(R.id.btn_ikki);
+                Button btn_3 = dialog.findViewById(R.id.btn_uch);
+                Button btn_4 = dialog.findViewById(R.id.btn_tort);
+                Button btn_5 = dialog.findViewById(R.id.btn_besh);
+                Button btn_6 = dialog.findViewById(R.id.btn_olti);
+                Button btn_7 = dialog.findViewById(R.id.btn_yetti);
+                Button btn_8 = dialog.findViewById(R.id.btn_sakkiz);
+                Button btn_9 = dialog.findViewById(R.id.btn_toqqiz);
+                Button btn_0 = dialog.findViewById(R.id.btn_nol);
+                Button btn_x = dialog.findViewById(R.id.btn_delete);
+                Button btn_ok = dialog.findViewById(R.id.btn_ok);
+                Button btn_nuqta = dialog.findViewById(R.id.btn_nuqta);
 
-                TextView txt_oyna_nomi = (TextView) dialog.findViewById(R.id.txt_oyna_nomi);
+                TextView txt_oyna_nomi = dialog.findViewById(R.id.txt_oyna_nomi);
 
                 txt_oyna_nomi.setText("Сим нетто миқдори (кг)");
                 // The keypad starts from the current netto text, so digits are appended to it
@@ -797,7 +797,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                     dialog.setCancelable(true);
 
                     ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
-                    final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                    final ListView gridView = dialog.findViewById(R.id.listView);
                     TextView txt_oyna_nomi = dialog.findViewById(R.id.txt_oyna_nomi);
                     txt_oyna_nomi.setText("Махсулотлар рўйхати");
 
@@ -1015,7 +1015,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                     dialog.setCancelable(true);
 
                     ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
-                    final GridView gridView = (GridView) dialog.findViewById(R.id.gridView);
+                    final GridView gridView = dialog.findViewById(R.id.gridView);
                     TextView txt_oyna_nomi = dialog.findViewById(R.id.txt_oyna_nomi);
                     txt_oyna_nomi.setText("Без Вышелкалар рўйхати");
 

@@ -98,21 +98,21 @@ public class FosfatYogQuyish extends AppCompatActivity {
         shu_context = this;
         swipeBackController = new SwipeBackController(FosfatYogQuyish.this);
 
-        btn_ortga = (ImageView) findViewById(R.id.btn_ortga);
+        btn_ortga = findViewById(R.id.btn_ortga);
         btn_saqlash = (FButton) findViewById(R.id.btn_saqlash);
-        btn_material = (CardView) findViewById(R.id.btn_material);
-        txt_qoldiq = (TextView) findViewById(R.id.txt_qoldiq);
-        txt_stanok = (TextView) findViewById(R.id.txt_stanok);
-        edt_miqdori = (TextView) findViewById(R.id.edt_miqdori);
-        btn_operator = (CardView) findViewById(R.id.btn_operator);
-        txt_operator = (TextView) findViewById(R.id.txt_operator);
-        btn_smena = (LinearLayout) findViewById(R.id.btn_smena);
-        btn_smena_1 = (LinearLayout) findViewById(R.id.btn_smena_1);
-        btn_smena_2 = (LinearLayout) findViewById(R.id.btn_smena_2);
-        btn_smena_3 = (LinearLayout) findViewById(R.id.btn_smena_3);
-        edt_izox = (EditText) findViewById(R.id.edt_izox);
-        txt_material = (TextView) findViewById(R.id.txt_material);
-        btn_stanok = (CardView) findViewById(R.id.btn_stanok);
+        btn_material = findViewById(R.id.btn_material);
+        txt_qoldiq = findViewById(R.id.txt_qoldiq);
+        txt_stanok = findViewById(R.id.txt_stanok);
+        edt_miqdori = findViewById(R.id.edt_miqdori);
+        btn_operator = findViewById(R.id.btn_operator);
+        txt_operator = findViewById(R.id.txt_operator);
+        btn_smena = findViewById(R.id.btn_smena);
+        btn_smena_1 = findViewById(R.id.btn_smena_1);
+        btn_smena_2 = findViewById(R.id.btn_smena_2);
+        btn_smena_3 = findViewById(R.id.btn_smena_3);
+        edt_izox = findViewById(R.id.edt_izox);
+        txt_material = findViewById(R.id.txt_material);
+        btn_stanok = findViewById(R.id.btn_stanok);
 
         btn_ortga.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,8 +159,8 @@ public class FosfatYogQuyish extends AppCompatActivity {
                 // The dialog can be closed with the back key but not by touching outside it.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
-                ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                ListView gridView = dialog.findViewById(R.id.listView);
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -201,7 +201,7 @@ public class FosfatYogQuyish extends AppCompatActivity {
                         }
                     }
                 });
-                EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -275,23 +275,23 @@ public class FosfatYogQuyish extends AppCompatActivity {
                 dialog.setContentView(R.layout.dialog_raqam);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
-                ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
                 // The field is rebound each time the dialog opens, because Toldirish and the
                 // keypad handlers write to whichever display is current.
-                FosfatYogQuyish.this.edt_raqam_miqdori = (TextView) dialog.findViewById(R.id.edt_miqdori);
-                Button btn_1 = (Button) dialog.findViewById(R.id.btn_bir);
-                Button btn_2 = (Button) dialog.findViewById(R.id.btn_ikki);
-                Button btn_3 = (Button) dialog.findViewById(R.id.btn_uch);
-                Button btn_4 = (Button) dialog.findViewById(R.id.btn_tort);
-                Button btn_5 = (Button) dialog.findViewById(R.id.btn_besh);
-                Button btn_6 = (Button) dialog.findViewById(R.id.btn_olti);
-                Button btn_7 = (Button) dialog.findViewById(R.id.btn_yetti);
-                Button btn_8 = (Button) dialog.findViewById(R.id.btn_sakkiz);
-                Button btn_9 = (Button) dialog.findViewById(R.id.btn_toqqiz);
-                Button btn_0 = (Button) dialog.findViewById(R.id.btn_nol);
-                Button btn_x = (Button) dialog.findViewById(R.id.btn_delete);
-                final Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                Button btn_nuqta = (Button) dialog.findViewById(R.id.btn_nuqta);
+                FosfatYogQuyish.this.edt_raqam_miqdori = dialog.findViewById(R.id.edt_miqdori);
+                Button btn_1 = dialog.findViewById(R.id.btn_bir);
+                Button btn_2 = dialog.findViewById(R.id.btn_ikki);
+                Button btn_3 = dialog.findViewById(R.id.btn_uch);
+                Button btn_4 = dialog.findViewById(R.id.btn_tort);
+                Button btn_5 = dialog.findViewById(R.id.btn_besh);
+                Button btn_6 = dialog.findViewById(R.id.btn_olti);
+                Button btn_7 = dialog.findViewById(R.id.btn_yetti);
+                Button btn_8 = dialog.findViewById(R.id.btn_sakkiz);
+                Button btn_9 = dialog.findViewById(R.id.btn_toqqiz);
+                Button btn_0 = dialog.findViewById(R.id.btn_nol);
+                Button btn_x = dialog.findViewById(R.id.btn_delete);
+                final Button btn_ok = dialog.findViewById(R.id.btn_ok);
+                Button btn_nuqta = dialog.findViewById(R.id.btn_nuqta);
                 ((TextView) dialog.findViewById(R.id.txt_oyna_nomi)).setText("Брак материал миқдори");
                 // The keypad starts from the amount already shown on the form.
                 FosfatYogQuyish.this.edt_raqam_miqdori.setText(FosfatYogQuyish.this.edt_miqdori.getText().toString());
@@ -714,8 +714,8 @@ public class FosfatYogQuyish extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_simlar);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    ListView gridView = dialog.findViewById(R.id.listView);
                     ((TextView) dialog.findViewById(R.id.txt_oyna_nomi)).setText("Материаллар рўйхати");
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -736,7 +736,7 @@ public class FosfatYogQuyish extends AppCompatActivity {
                             }
                         }
                     });
-                    EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -892,8 +892,8 @@ public class FosfatYogQuyish extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_bosh_stanok);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
-                    ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
-                    GridView gridView = (GridView) dialog.findViewById(R.id.gridView);
+                    ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                    GridView gridView = dialog.findViewById(R.id.gridView);
                     btn_ortga.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -910,7 +910,7 @@ public class FosfatYogQuyish extends AppCompatActivity {
                             }
                         }
                     });
-                    EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                    EditText edt_search = dialog.findViewById(R.id.edt_search);
                     edt_search.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
