@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +54,8 @@ public abstract class UserSteps {
         // The helper is static and outlives one test's application and database file.
         Splash.sDBHPR = null;
         Splash.error = null;
+        // So is Material's SnackbarManager, whose records would point at the last test's messages.
+        forgetSnackbars(true);
         // The user allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_NETWORK_STATE,
@@ -295,8 +299,39 @@ public abstract class UserSteps {
         }
     }
 
+    /**
+     * Lets the messages on screen time out, as a user waits for them. Material's SnackbarManager
+     * queues a new snackbar behind the one it still counts as shown, holds it only weakly and
+     * shows it only when that one's hide animation ends, which on Robolectric can stall; so what
+     * it still counts as shown or queued after the wait is let go.
+     */
+    protected static void letMessagesGo(View root) {
+        if (!snackbars(root).isEmpty()) {
+            idle(2000);
+            forgetSnackbars(false);
+        }
+    }
+
+    /** Clears SnackbarManager's shown and queued records, or drops the whole manager. */
+    private static void forgetSnackbars(boolean manager) {
+        try {
+            Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            Method getInstance = type.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object instance = manager ? null : getInstance.invoke(null);
+            for (String name : manager ? new String[]{"snackbarManager"} : new String[]{"currentSnackbar", "nextSnackbar"}) {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(instance, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the tap and returns the text of the new snackbar that it brings up in the given window. */
     protected static String says(View root, Runnable tap) {
+        letMessagesGo(root);
         List<TextView> before = snackbars(root);
         tap.run();
         TextView[] shown = new TextView[1];

@@ -45,6 +45,7 @@ public class VolocheniyaTest extends UserSteps {
     /** Runs the tap and returns the new message it showed at the control, which shakes. */
     private static String messageAt(View control, Runnable tap) {
         control.clearAnimation();
+        letMessagesGo(control.getRootView());
         List<TextView> before = snackbars(control.getRootView());
         tap.run();
         assertNotNull(control.getResources().getResourceEntryName(control.getId()) + " was not pointed at",
