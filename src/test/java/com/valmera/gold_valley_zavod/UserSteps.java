@@ -55,7 +55,7 @@ public abstract class UserSteps {
         Splash.sDBHPR = null;
         Splash.error = null;
         // So is Material's SnackbarManager, whose records would point at the last test's messages.
-        forgetSnackbars(true);
+        forgetSnackbars();
         // The user allows what the app asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_NETWORK_STATE,
@@ -308,21 +308,21 @@ public abstract class UserSteps {
     protected static void letMessagesGo(View root) {
         if (!snackbars(root).isEmpty()) {
             idle(2000);
-            forgetSnackbars(false);
+            forgetSnackbars();
         }
     }
 
-    /** Clears SnackbarManager's shown and queued records, or drops the whole manager. */
-    private static void forgetSnackbars(boolean manager) {
+    /** Clears what Material's SnackbarManager counts as shown or queued. */
+    private static void forgetSnackbars() {
         try {
             Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
             Method getInstance = type.getDeclaredMethod("getInstance");
             getInstance.setAccessible(true);
-            Object instance = manager ? null : getInstance.invoke(null);
-            for (String name : manager ? new String[]{"snackbarManager"} : new String[]{"currentSnackbar", "nextSnackbar"}) {
+            Object manager = getInstance.invoke(null);
+            for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(instance, null);
+                field.set(manager, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
