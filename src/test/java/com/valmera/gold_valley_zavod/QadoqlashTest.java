@@ -2,6 +2,7 @@ package com.valmera.gold_valley_zavod;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.valmera.gold_valley_zavod.qadoqlash.QadoqlashOyna;
@@ -105,6 +106,8 @@ public class QadoqlashTest extends UserSteps {
         pick(a, R.id.btn_vishelka_bez, 0);
         assertEquals("Илтимос махсулот турини танланг!", says(a, R.id.btn_saqlash));
         pick(a, R.id.btn_mahsulot, 0);
+        assertEquals("Илтимос нетто килосини киритинг!", says(a, R.id.btn_saqlash));
+        keypad(a, R.id.edt_netto, "100");
         assertEquals("Илтимос оператор танланг!", says(a, R.id.btn_saqlash));
         pick(a, R.id.btn_operator, 0);
         assertEquals("Илтимос смена танланг!", says(a, R.id.btn_saqlash));
@@ -125,6 +128,23 @@ public class QadoqlashTest extends UserSteps {
         assertEquals(Arrays.asList("В-71", "В-72"), chips(a));
         removeChip(a, 0);
         assertEquals(Arrays.asList("В-72"), chips(a));
+    }
+
+    @Test
+    public void aRowShowingAnotherHangerAfterASearchShowsThatHangersTick() throws Exception {
+        twoHangers();
+        Qadoqlash_sim_qoyish a = open(packing(), R.id.btn_ustanovka, Qadoqlash_sim_qoyish.class);
+        Dialog d = openList(a.findViewById(R.id.btn_vishelka), 2);
+        GridView grid = d.findViewById(R.id.gridView);
+        EditText search = d.findViewById(R.id.edt_search);
+        grid.getChildAt(0).performClick();
+        search.setText("72");
+        waitFor("the row of В-72 alone", () -> grid.getCount() == 1 && grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        search.setText("");
+        d.findViewById(R.id.btn_saqlash).performClick();
+        idle(100);
+        assertEquals(Arrays.asList("В-71", "В-72"), chips(a));
     }
 
     @Test

@@ -113,13 +113,15 @@ public class Vishelka_adapter extends BaseAdapter implements Filterable {
             }
         });
 
-        // Replaced on every bind, so a recycled checkbox writes only to the item now shown in it.
+        // Replaced on every bind, so a recycled checkbox writes only to the item now shown in it,
+        // and then shows that item's own state.
         holder.check_tanlandi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 r_l_s_t.setChecked(isChecked);
             }
         });
+        holder.check_tanlandi.setChecked(r_l_s_t.isChecked());
 
         return v;
     }

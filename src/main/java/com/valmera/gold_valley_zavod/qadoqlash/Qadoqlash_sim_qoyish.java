@@ -400,6 +400,11 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                         return;
                     }
 
+                    if (olingan_miqdor == 0) {
+                        Splash.ShowSnackbar(shu_context, edt_netto, "Илтимос нетто килосини киритинг!");
+                        return;
+                    }
+
                 }
 
                 if (tanlanganOperator == null) {
@@ -1365,7 +1370,7 @@ public class Qadoqlash_sim_qoyish extends AppCompatActivity implements OnRemoveL
                     sorov = "77_1^" + qaysi_smena + "|" + user_id + "|" + vishelkalar + "|" + tanlanganOperator.getId() + "|" + izox;
                 } else {
                     // Mode "2" sends olingan_miqdor as Java prints a double, for example 12.5
-                    // becomes "12.5". It is 0.0 if the netto dialog was never confirmed.
+                    // becomes "12.5". The save checks let no netto of 0.0 through.
                     sorov = "77_2^" + qaysi_smena + "|" + user_id + "|" + tanlanganVishelka.getId() + "|" + tanlanganMahsulot.getId()
                             + "|" + tanlanganMahsulot.getTarasi() + "|" + olingan_miqdor + "|" + tanlanganOperator.getId() + "|" + izox;
                 }
