@@ -130,6 +130,7 @@ public abstract class UserSteps {
         Parol_oyna parol = startApp();
         saveServerSettings(parol, FactoryServers.HOST, FactoryServers.PASSWORD);
         downloadOperators(parol);
+        letMessagesGo(parol.getWindow().getDecorView());
         typePin(parol, "1234");
         return next(parol, com.valmera.gold_valley_zavod.a.Asosiy_oyna.class);
     }
