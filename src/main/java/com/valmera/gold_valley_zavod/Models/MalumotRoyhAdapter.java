@@ -114,7 +114,7 @@ public class MalumotRoyhAdapter extends BaseAdapter implements Filterable {
             // Replaces only the reference. temp_array is never modified, so later queries still
             // search the full list.
             menu_lists = (ArrayList<MalumotRoyhList>) results.values;
-            filters = results.values == temp_array ? null : menu_lists;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }

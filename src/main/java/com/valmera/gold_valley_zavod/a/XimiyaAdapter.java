@@ -98,19 +98,19 @@ public class XimiyaAdapter extends BaseAdapter implements Filterable {
             // by upper-casing both sides in the default locale.
             if (constraint != null && constraint.length() > 0) {
                 constraint = constraint.toString().toUpperCase();
-                ArrayList<XimiyaList> found = new ArrayList<>();
+                ArrayList<XimiyaList> filters = new ArrayList<>();
 
                 for (int i = 0; i < temp_array.size(); i++) {
                     // Only the chemical name is searched, and it must be non-null for every item
                     // or filtering throws.
                     if (temp_array.get(i).getXimiya().toUpperCase().contains(constraint)) {
                         XimiyaList bunker_list = temp_array.get(i);
-                        found.add(bunker_list);
+                        filters.add(bunker_list);
                     }
                 }
 
-                results.count = found.size();
-                results.values = found;
+                results.count = filters.size();
+                results.values = filters;
             } else {
                 results.count = temp_array.size();
                 results.values = temp_array;
@@ -124,7 +124,7 @@ public class XimiyaAdapter extends BaseAdapter implements Filterable {
             // Only the shown reference is swapped. temp_array is left untouched, so every query
             // searches the full list.
             menu_lists = (ArrayList<XimiyaList>) results.values;
-            filters = menu_lists == temp_array ? null : menu_lists;
+            filters = (constraint != null && constraint.length() > 0) ? menu_lists : null;
             notifyDataSetChanged();
         }
     }

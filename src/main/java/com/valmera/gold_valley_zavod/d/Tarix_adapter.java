@@ -92,7 +92,8 @@ public class Tarix_adapter extends BaseAdapter implements Filterable {
             } else {
                 filterResults.count = temp_array.size();
                 filterResults.values = temp_array;
-                // An empty or null constraint restores the full list; publishResults clears the filter state.
+                // An empty or null constraint restores the full list; publishResults clears the
+                // filter state.
             }
 
             return filterResults;
